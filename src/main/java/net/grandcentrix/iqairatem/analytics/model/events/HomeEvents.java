@@ -1,0 +1,10 @@
+package net.grandcentrix.iqairatem.analytics.model.events;
+
+public enum HomeEvents implements Event {
+    ClickHome;
+
+    @Override
+    public String getEventName() {
+        return name();
+    }
+}

@@ -1,0 +1,8 @@
+package net.grandcentrix.iqairatem.analytics.model.screens;
+
+/**
+ * Screens tracked with Analytics.trackView.
+ */
+public enum Screens {
+    Configuration
+}

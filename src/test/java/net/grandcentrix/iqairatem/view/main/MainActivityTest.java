@@ -1,0 +1,276 @@
+package net.grandcentrix.iqairatem.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import net.grandcentrix.iqairatem.R;
+import net.grandcentrix.iqairatem.configuration.ConfigurationSharePref;
+import net.grandcentrix.iqairatem.configuration.response.ConfigurationData;
+import net.grandcentrix.iqairatem.databinding.SettingsActivityBinding;
+import net.grandcentrix.iqairatem.eventbus.ConfigurationEventBus;
+import net.grandcentrix.iqairatem.eventbus.PurifierRemoveEventBus;
+import net.grandcentrix.iqairatem.eventbus.ScreenEventBus;
+import net.grandcentrix.iqairatem.preference.AppPreferences;
+import net.grandcentrix.iqairatem.view.detail.MainDetailFragment;
+import net.grandcentrix.iqairatem.view.dialog.DialogView;
+import net.grandcentrix.iqairatem.view.foundDevices.FoundDevicesFragment;
+import net.grandcentrix.iqairatem.view.setting.SettingsFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen and its three tabs, from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity start(Integer formLoad) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Intent intent = new Intent(app, MainActivity.class);
+        if (formLoad != null) {
+            intent.putExtra(MainActivity.INTENT_FORM_LOAD, formLoad);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void tap(MainActivity activity, int itemId) {
+        activity.findViewById(itemId).performClick();
+        idle();
+    }
+
+    private static ConfigurationData configuration() {
+        return ConfigurationSharePref.Companion.instance().getConfigurationData();
+    }
+
+    private String nextOpenedUrl() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no link opened", intent);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    @Test
+    public void launchExtraPicksFirstTab() {
+        Object[][] cases = {
+                {null, MainDetailFragment.class, R.id.navHome},
+                {1, MainDetailFragment.class, R.id.navHome},
+                {2, MainDetailFragment.class, R.id.navHome},
+                {3, SettingsFragment.class, R.id.navSetting},
+                {0, FoundDevicesFragment.class, R.id.navAdd},
+                {4, FoundDevicesFragment.class, R.id.navAdd}};
+        for (Object[] c : cases) {
+            MainActivity activity = start((Integer) c[0]);
+            assertEquals("extra " + c[0], c[1], shown(activity).getClass());
+            assertEquals("extra " + c[0], c[2],
+                    ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
+            // The extra is consumed by the first init.
+            assertFalse(activity.getIntent().hasExtra(MainActivity.INTENT_FORM_LOAD));
+        }
+    }
+
+    @Test
+    public void tabTapShowsItsFragmentOnce() {
+        MainActivity activity = start(null);
+        Fragment home = shown(activity);
+        assertTrue(home instanceof MainDetailFragment);
+
+        tap(activity, R.id.navAdd);
+        Fragment add = shown(activity);
+        assertTrue(add instanceof FoundDevicesFragment);
+        tap(activity, R.id.navAdd);
+        assertSame("a second tap re-adds nothing", add, shown(activity));
+
+        tap(activity, R.id.navSetting);
+        Fragment settings = shown(activity);
+        assertTrue(settings instanceof SettingsFragment);
+        tap(activity, R.id.navSetting);
+        assertSame(settings, shown(activity));
+
+        tap(activity, R.id.navHome);
+        assertSame("the Home fragment is reused", home, shown(activity));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void screenEventOpensSettingsWithItsEntry() {
+        MainActivity activity = start(null);
+        EventBus.getDefault().post(new ScreenEventBus(MainActivity.FormLoad.SETTING, SettingsFragment.MENU_SHOP_DESK));
+        idle();
+        assertTrue(shown(activity) instanceof SettingsFragment);
+        assertEquals(configuration().getShopDesk(), nextOpenedUrl());
+
+        EventBus.getDefault().post(new ScreenEventBus(MainActivity.FormLoad.HOME));
+        idle();
+        assertTrue(shown(activity) instanceof MainDetailFragment);
+    }
+
+    @Test
+    public void configurationScreenReceivesTabTapsAndBack() {
+        MainActivity activity = start(null);
+        Fragment home = shown(activity);
+        List<ConfigurationEventBus> received = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onEvent(ConfigurationEventBus event) {
+                received.add(event);
+            }
+        };
+        EventBus.getDefault().register(subscriber);
+        try {
+            activity.setCurrentForm(MainActivity.FormLoad.CONFIGURATION);
+            tap(activity, R.id.navSetting);
+            activity.onBackPressed();
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        assertSame("the tab does not change", home, shown(activity));
+        assertFalse(activity.isFinishing());
+        assertEquals(2, received.size());
+        assertTrue(received.get(0).isUserClickedNavIcon());
+        assertEquals(MainActivity.FormLoad.SETTING, received.get(0).getUserClickedOn());
+        assertEquals(MainActivity.FormLoad.HOME, received.get(1).getUserClickedOn());
+    }
+
+    @Test
+    public void rateDialogOnSeventhStartAndNotAfterNoThanks() {
+        AppPreferences preferences = new AppPreferences(app);
+        for (int i = 0; i < 6; i++) {
+            preferences.increaseRateCount();
+        }
+        start(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogView);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_btn_negative).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(new AppPreferences(app).getNoThank());
+
+        for (int i = 0; i < 6; i++) {
+            preferences.increaseRateCount();
+        }
+        ShadowDialog.reset();
+        start(null);
+        assertEquals(14, new AppPreferences(app).getRateCount());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void settingsShowPrivacyLinkOnlyWithUrl() {
+        MainActivity activity = start(3);
+        Fragment settings = shown(activity);
+        SettingsActivityBinding binding = DataBindingUtil.getBinding(settings.getView());
+        assertEquals(View.VISIBLE, binding.tvPrivacyPolicy.getVisibility());
+        assertEquals(app.getString(R.string.terms_of_use), binding.tvTermOfUse.getText().toString());
+        assertTrue(binding.tvVersion.getText().length() > 0);
+        binding.tvPrivacyPolicy.performClick();
+        assertEquals(configuration().getPrivacyPolicy(), nextOpenedUrl());
+
+        binding.setPrivacyPolicyUrl(null);
+        binding.executePendingBindings();
+        assertEquals(View.GONE, binding.tvPrivacyPolicy.getVisibility());
+        assertEquals(app.getString(R.string.term_of_use_privacy_policy), binding.tvTermOfUse.getText().toString());
+    }
+
+    @Test
+    public void userGuideTapOpensItsLink() {
+        MainActivity activity = start(3);
+        SettingsActivityBinding binding = DataBindingUtil.getBinding(shown(activity).getView());
+        binding.tvUserGuideCar.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = findRecyclerView(dialog.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, 1200);
+        View second = list.getChildAt(1);
+        assertEquals(configuration().getUserGuidesCar().get(1).getLabel(),
+                ((TextView) second.findViewById(R.id.tvTitle)).getText().toString());
+        second.performClick();
+        assertEquals(configuration().getUserGuidesCar().get(1).getLink(), nextOpenedUrl());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void removedDeviceLeavesHomeWithoutDevice() {
+        new AppPreferences(app).setCurrentAtem("AA:BB:CC:DD:EE:01");
+        MainActivity activity = start(null);
+        MainDetailFragment home = (MainDetailFragment) shown(activity);
+        assertEquals("AA:BB:CC:DD:EE:01", home.currentMacAddress);
+        assertEquals(View.GONE, home.getView().findViewById(R.id.tvNoDevice).getVisibility());
+
+        EventBus.getDefault().post(new PurifierRemoveEventBus("AA:BB:CC:DD:EE:01"));
+        idle();
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.tvNoDevice).getVisibility());
+        assertNull(home.getChildFragmentManager().findFragmentById(R.id.detail_container));
+        assertNull(new AppPreferences(app).getCurrentAtem());
+    }
+
+    private static RecyclerView findRecyclerView(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecyclerView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
