@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +20,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -31,6 +33,7 @@ import net.grandcentrix.iqairatem.eventbus.PurifierRemoveEventBus;
 import net.grandcentrix.iqairatem.eventbus.ScreenEventBus;
 import net.grandcentrix.iqairatem.preference.AppPreferences;
 import net.grandcentrix.iqairatem.view.detail.MainDetailFragment;
+import net.grandcentrix.iqairatem.view.detail.fragment.DetailFragment;
 import net.grandcentrix.iqairatem.view.dialog.DialogView;
 import net.grandcentrix.iqairatem.view.foundDevices.FoundDevicesFragment;
 import net.grandcentrix.iqairatem.view.setting.SettingsFragment;
@@ -45,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.purifier.Phone;
+import standin.purifier.PurifierStandIn;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +61,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
 
     @After
@@ -161,13 +167,8 @@ public class MainActivityTest {
     public void configurationScreenReceivesTabTapsAndBack() {
         MainActivity activity = start(null);
         Fragment home = shown(activity);
-        List<ConfigurationEventBus> received = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onEvent(ConfigurationEventBus event) {
-                received.add(event);
-            }
-        };
+        ConfigurationSubscriber subscriber = new ConfigurationSubscriber();
+        List<ConfigurationEventBus> received = subscriber.received;
         EventBus.getDefault().register(subscriber);
         try {
             activity.setCurrentForm(MainActivity.FormLoad.CONFIGURATION);
@@ -244,6 +245,33 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pairingOnAddTabOpensHomeOnThatDevice() {
+        String mac = "C0:FF:EE:00:00:06";
+        Phone.prepare(app);
+        PurifierStandIn purifier = new PurifierStandIn("Bedroom", mac);
+        purifier.setInRange(true);
+        try {
+            MainActivity activity = start(0);
+            RecyclerView list = activity.findViewById(R.id.rvFoundDevices);
+            assertTrue(Phone.waitFor(() -> list.getChildCount() == 1 && "Bedroom".contentEquals(
+                    ((TextView) list.getChildAt(0).findViewById(R.id.tvDeviceName)).getText()), 15000));
+            assertEquals(mac, ((TextView) list.getChildAt(0).findViewById(R.id.tvMacAddress)).getText().toString());
+
+            list.getChildAt(0).performClick();
+            assertTrue(Phone.waitFor(() -> shown(activity) instanceof MainDetailFragment, 5000));
+            MainDetailFragment home = (MainDetailFragment) shown(activity);
+            assertEquals(mac, new AppPreferences(app).getCurrentAtem());
+            assertEquals(mac, home.currentMacAddress);
+            DetailFragment detail = (DetailFragment) home.getChildFragmentManager().findFragmentById(R.id.detail_container);
+            assertEquals(mac, detail.getMacAddress());
+            assertEquals(BluetoothDevice.BOND_BONDED,
+                    BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).getBondState());
+        } finally {
+            purifier.setInRange(false);
+        }
+    }
+
+    @Test
     public void removedDeviceLeavesHomeWithoutDevice() {
         new AppPreferences(app).setCurrentAtem("AA:BB:CC:DD:EE:01");
         MainActivity activity = start(null);
@@ -256,6 +284,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.tvNoDevice).getVisibility());
         assertNull(home.getChildFragmentManager().findFragmentById(R.id.detail_container));
         assertNull(new AppPreferences(app).getCurrentAtem());
+    }
+
+    public static class ConfigurationSubscriber {
+        final List<ConfigurationEventBus> received = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(ConfigurationEventBus event) {
+            received.add(event);
+        }
     }
 
     private static RecyclerView findRecyclerView(View view) {
