@@ -53,9 +53,9 @@ import org.robolectric.util.ReflectionHelpers;
  * PurifierImpl uses, and answers the app's requests in the app's frame format (Protocol): CONN,
  * DISC, PINF for both subsystems (with a new challenge each time), PERM (the digest checked and
  * answered with Encryption, as the app computes it), DPDR for each data point, DPW (stored, then
- * reported back with DPR), FWU and VISW (firmware upload, install and restart). It plays the
- * radio through Robolectric's Bluetooth shadows, so the app's PurifierManagerImpl, RxAndroidBle
- * and PurifierImpl run unchanged. Call Phone.prepare first.
+ * reported back with DPR), FWU and VISW (firmware upload, install and restart); it accepts
+ * pairing (createBond). It plays the radio through Robolectric's Bluetooth shadows, so the app's
+ * PurifierManagerImpl, RxAndroidBle and PurifierImpl run unchanged. Call Phone.prepare first.
  * <pre>
  *   PurifierStandIn purifier = new PurifierStandIn("Living room", "C0:FF:EE:00:00:01");
  *   purifier.setInRange(true);                       // advertises; the app finds and connects it
@@ -627,7 +627,7 @@ public class PurifierStandIn {
             for (int offset = 0; offset < bytes.length; offset += NOTIFICATION_SIZE) {
                 byte[] chunk = Arrays.copyOfRange(bytes, offset, Math.min(bytes.length, offset + NOTIFICATION_SIZE));
                 rx.setValue(chunk);
-                callback.onCharacteristicChanged(target, rx);
+                // As the system does: this form hands on to the older one by default.
                 callback.onCharacteristicChanged(target, rx, chunk);
             }
         });

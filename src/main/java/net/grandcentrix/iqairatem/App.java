@@ -1,15 +1,15 @@
 package net.grandcentrix.iqairatem;
 
 import android.app.Application;
-import android.content.Context;
 
 import net.grandcentrix.iqairatem.database.DefaultSettings;
 import net.grandcentrix.iqairatem.eventbus.SuccessfulPairingEventBus;
 import net.grandcentrix.iqairatem.purifier.Setting;
+import net.grandcentrix.iqairatem.service.BackgroundServiceStart;
 
 /**
- * The application. It holds the app-wide state that screens and the purifier share. BackgroundService is
- * attached at the start by service.BackgroundServiceInitializer (androidx.startup, see the manifest).
+ * The application. It holds the app-wide state that screens and the purifier share; its start attaches
+ * BackgroundService once.
  */
 public class App extends Application {
 
@@ -27,10 +27,10 @@ public class App extends Application {
     }
 
     @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-        // Set here, before the content providers (and so BackgroundService) start.
+    public void onCreate() {
+        super.onCreate();
         instance = this;
+        BackgroundServiceStart.run(this);
     }
 
     public void setMainActivityDestroy(boolean mainActivityDestroy) {

@@ -186,14 +186,14 @@ public class PurifierImpl implements Purifier {
     private Action1<Throwable> mThrowableAction = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
-            LoggingKt.printStacktrace(this);
+            LoggingKt.printStacktrace(throwable);
             manageThrowableInstance(throwable);
         }
     };
     private Consumer<Throwable> mThrowableActionConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-            LoggingKt.printStacktrace(this);
+            LoggingKt.printStacktrace(throwable);
             manageThrowableInstance(throwable);
         }
     };
@@ -648,6 +648,7 @@ public class PurifierImpl implements Purifier {
                         }
                     }
                     Log.e("LOG>>> setSetting(), setting is null");
+                    isInSettingProcess = false;
                     return null;
                 })
                 .delay(500, TimeUnit.MILLISECONDS)

@@ -118,6 +118,12 @@ public class PurifierImplProtocolTest {
         List<Setting> settings = purifier.getSettingList().toBlocking().first();
         assertEquals(2, settings.size());
         assertTrue(settings.get(0).haveOwnSetting(true) != settings.get(1).haveOwnSetting(true));
+
+        // The handshake's setting step found no setting yet; a later setting run still works.
+        writes.clear();
+        purifier.setSetting("");
+        scheduler.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertEquals(ownSetting(false).getFanSpeedLevelLow(), (int) writtenValues().get(OPDE.FAN_SPEED_LOW));
     }
 
     @Test
@@ -150,12 +156,11 @@ public class PurifierImplProtocolTest {
     public void proximitySettingNotifiesAndWeakRssiWritesOutOfRange() {
         Database.getInstance(null).insertSettingItem(new Setting(MAC, "Office", true, 60, 20, 50, 80,
                 true, 10, 90, true, 30, true, false, AppUtils.MODE_SETTING_AUTO));
-        notifications.onNext(integerDefinition(OPDE.SHUTDOWN_TIME_PROXIMITY, 0, 600, 60));
         connectAndDefineAll();
         assertEquals(1, (int) writtenValues().get(OPDE.PROXIMITY_SENS_EN));
         assertEquals(string(R.string.iqa_notification_bluetooth_proximity_state_on), notificationText());
 
-        // RSSI is read every 60 s * 0.2; the sixth weak reading in a row sets out-of-range.
+        // The sixth weak reading in a row sets out-of-range.
         rssi = -95;
         for (int reading = 1; reading <= 6; reading++) {
             writes.clear();
@@ -386,6 +391,11 @@ public class PurifierImplProtocolTest {
             case AMBIENT_HUMIDITY:
                 return definition(opde, OpdeAttribute.TYPE_DECIMAL, 2, "", 0, 10000,
                         ProtocolHelper.convertIntegerToByte(600, 2));
+            case PRODUCT_ERROR:
+                return integerDefinition(opde, 0, 255, 0);
+            case SHUTDOWN_TIME_PROXIMITY:
+                // RSSI is then read every 60 s * 0.2.
+                return integerDefinition(opde, 0, 600, 60);
             default:
                 return integerDefinition(opde, 0, 255, 1);
         }

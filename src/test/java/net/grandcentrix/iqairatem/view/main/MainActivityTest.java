@@ -31,7 +31,10 @@ import net.grandcentrix.iqairatem.databinding.SettingsActivityBinding;
 import net.grandcentrix.iqairatem.eventbus.ConfigurationEventBus;
 import net.grandcentrix.iqairatem.eventbus.PurifierRemoveEventBus;
 import net.grandcentrix.iqairatem.eventbus.ScreenEventBus;
+import net.grandcentrix.iqairatem.eventbus.UploadEventBus;
 import net.grandcentrix.iqairatem.preference.AppPreferences;
+import net.grandcentrix.iqairatem.purifier.PurifierManagerImpl;
+import net.grandcentrix.iqairatem.purifier.enums.UploadState;
 import net.grandcentrix.iqairatem.view.detail.MainDetailFragment;
 import net.grandcentrix.iqairatem.view.detail.fragment.DetailFragment;
 import net.grandcentrix.iqairatem.view.dialog.DialogView;
@@ -264,8 +267,17 @@ public class MainActivityTest {
             assertEquals(mac, home.currentMacAddress);
             DetailFragment detail = (DetailFragment) home.getChildFragmentManager().findFragmentById(R.id.detail_container);
             assertEquals(mac, detail.getMacAddress());
-            assertEquals(BluetoothDevice.BOND_BONDED,
-                    BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).getBondState());
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+            assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState());
+
+            // A BLE firmware restart: Home shows no device, the device is unpaired and removed.
+            assertTrue(Phone.waitFor(() -> home.currentPurifier != null, 5000));
+            EventBus.getDefault().post(new UploadEventBus(UploadState.IN_RESTART));
+            idle();
+            assertEquals(View.VISIBLE, home.getView().findViewById(R.id.tvNoDevice).getVisibility());
+            assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
+            assertFalse(PurifierManagerImpl.getInstance(app, "MainActivityTest").getPurifiers()
+                    .toBlocking().first().contains(home.currentPurifier));
         } finally {
             purifier.setInRange(false);
         }
