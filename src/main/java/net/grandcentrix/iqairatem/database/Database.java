@@ -63,6 +63,9 @@ public class Database {
      */
     public static synchronized Database getInstance(Context context) {
         if (context != null && (sInstance == null || sInstance.mContext != context.getApplicationContext())) {
+            if (sInstance != null) {
+                sInstance.mHelper.close();
+            }
             sInstance = new Database(context.getApplicationContext());
         }
         return sInstance;

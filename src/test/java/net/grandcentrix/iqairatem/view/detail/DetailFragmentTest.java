@@ -44,6 +44,7 @@ import standin.registration.RegistrationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailFragmentTest {
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree()); } // DEBUG
     private static final String MAC = "C0:FF:EE:00:00:17";
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,34 @@ public class ProfileDebugTmpTest {
         root.layout(0, 0, 1080, 1920);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bm));
-        dump(activity.getWindow().getDecorView(), "");
+        net.grandcentrix.iqairatem.databinding.ActivityProfileBinding b = androidx.databinding.DataBindingUtil.getBinding(
+                activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        android.widget.EditText name = b.includedActivityProfileBluetooth.iqaEditProfileName;
+        name.setFilters(new android.text.InputFilter[]{new net.grandcentrix.iqairatem.util.Utf8ByteLengthFilter(20)});
+        name.setText("Wohnzimmer Nord-S\u00fc\u00fcd");
+        System.out.println("DBG name=" + name.getText());
+        name.getText().append("xyz");
+        System.out.println("DBG name2=" + name.getText());
+        name.setText("ab\uD83D\uDE00cd");
+        name.getText().insert(2, "0123456789012345");
+        System.out.println("DBG name3=" + name.getText() + " " + name.getText().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8).length);
+        com.jaygoo.widget.RangeSeekBar bar = b.includedActivityProfileLightning.iqaEditProfileRangebarLightning;
+        bar.setOnRangeChangedListener(new com.jaygoo.widget.OnRangeChangedListener() {
+            public void onRangeChanged(com.jaygoo.widget.RangeSeekBar v, float l, float r, boolean u) { System.out.println("DBG changed " + l + " " + r + " " + u); }
+            public void onStartTrackingTouch(com.jaygoo.widget.RangeSeekBar v, boolean isLeft) { System.out.println("DBG start " + isLeft); }
+            public void onStopTrackingTouch(com.jaygoo.widget.RangeSeekBar v, boolean isLeft) { System.out.println("DBG stop " + isLeft); }
+        });
+        bar.setMaxProgress(100); bar.setMinProgress(0); bar.setRangeInterval(1);
+        bar.setValue(20, 80);
+        System.out.println("DBG bar w=" + bar.getWidth() + " l=" + bar.getValueLeft() + " r=" + bar.getValueRight());
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() * 0.9f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, y, 0));
+        System.out.println("DBG after drag l=" + bar.getValueLeft() + " r=" + bar.getValueRight());
+        bar.setEnabled(false);
+        System.out.println("DBG disabled touch=" + bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_DOWN, 5, y, 0)) + " l=" + bar.getValueLeft());
         try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/prof/shot.png")) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
