@@ -1070,7 +1070,7 @@ public class PurifierImpl implements Purifier {
 
                     PurifierChangeEventBus purifierChangeEventBus = new PurifierChangeEventBus(true, mMacAddress);
                     EventBus.getDefault().post(purifierChangeEventBus);
-                    EventBus.getDefault().post(new net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus(net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus.Status.OK));
+                    EventBus.getDefault().postSticky(new net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus(net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus.Status.OK));
                 }
                 break;
             case DPDRA_RESPONSE:

@@ -918,6 +918,8 @@ public class ProfilePresenter extends TiBasePresenter<ProfileView> {
         }
 
         final int selectedModeSetting = view.getModeSetting();
+        // PurifierImpl applies the saved setting when the database emits it, if it is the checked one.
+        App.getInstance().setSettingIDThatChangedPurifierSetting(newSetting.getSettingID());
         final OpdeAttribute operatingModeOverrideAttribute = mPurifier.getAttribute(OPDE.OPERATING_MODE_OVERRIDE);
         // The mode is written to the purifier only when it differs from the cached setting and the
         // purifier exposes the override attribute.

@@ -139,6 +139,8 @@ public class DetailFragmentTest {
         assertEquals("the speed stays", 2, purifier.getAttribute(OPDE.FAN_SPEED_LEVEL));
 
         purifier.setProductError(0);
+        for (int i = 0; i < 5; i++) { Phone.waitFor(() -> false, 2000);
+        System.out.println("DBG dialog=" + dialog(R.string.dialog_fan_blocked_title) + " err=" + text(R.id.info_product_error) + " fan=" + text(R.id.iqa_device_control_purifier_fan_speed) + " raw=" + ((TextView) activity.findViewById(R.id.iqa_device_control_purifier_fan_speed)).getText() + " vis=" + activity.findViewById(R.id.iqa_device_control_purifier_fan_speed).getVisibility() + " note=" + text(R.id.info_notification)); }
         assertTrue("OKAY closes the dialog and the notice", Phone.waitFor(() -> dialog(R.string.dialog_fan_blocked_title) == null
                 && text(R.id.info_product_error).isEmpty() && text(R.id.iqa_device_control_purifier_fan_speed).equals(fanText(2)), 10000));
     }

@@ -288,7 +288,9 @@ public class ProfileFragmentTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnAgree).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(App.getInstance().getDefaultDesktopSetting().getAudioVolume(), volume.getValueLeft());
+        boolean car = AppUtils.isCarMode((Integer) purifier.getAttribute(OPDE.OPERATING_MODE));
+        Setting defaults = car ? App.getInstance().getDefaultCarSetting() : App.getInstance().getDefaultDesktopSetting();
+        assertEquals(defaults.getAudioVolume(), volume.getValueLeft());
     }
 
     @Test
