@@ -61,10 +61,8 @@ public final class AppUtils {
      * True when no product error bit is set, or the product error is not known.
      */
     public static boolean isProductErrorOK(OpdeAttribute productErrorAttribute) {
-        if (productErrorAttribute == null || !(productErrorAttribute.getValue() instanceof Integer)) {
-            return true;
-        }
-        return (Integer) productErrorAttribute.getValue() == 0;
+        // Only a product error attribute that reports 0 is OK; one not read yet is not.
+        return productErrorAttribute != null && Integer.valueOf(0).equals(productErrorAttribute.getValue());
     }
 
     public static boolean isModeSettingCar(int modeSetting) {

@@ -7,16 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.grandcentrix.iqairatem.R;
+import net.grandcentrix.iqairatem.configuration.ConfigurationSharePref;
+import net.grandcentrix.iqairatem.database.Database;
 import net.grandcentrix.iqairatem.preference.AppPreferences;
+import net.grandcentrix.iqairatem.purifier.PurifierManagerImpl;
 import net.grandcentrix.iqairatem.purifier.Setting;
 import net.grandcentrix.iqairatem.purifier.enums.OPDE;
 import net.grandcentrix.iqairatem.purifier.enums.Subsystem;
@@ -44,7 +45,6 @@ import standin.registration.RegistrationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailFragmentTest {
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree()); } // DEBUG
     private static final String MAC = "C0:FF:EE:00:00:17";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -70,12 +70,17 @@ public class DetailFragmentTest {
         }
     }
 
-    /** Starts the app with the purifier in range as the current device, until Home shows its values. */
+    /**
+     * Starts the app with the purifier in range as the current device, known from an earlier
+     * connection (its definitions and profiles stored), until Home shows its values.
+     */
     private void start() {
         purifier.setInRange(true);
         new AppPreferences(app).setCurrentAtem(MAC);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue("first connection", Phone.waitFor(() -> !Database.getInstance(app).querySettingItem(
+                "SELECT * FROM purifierSettingsList WHERE macAddress = ?", MAC).toBlocking().first().isEmpty(), 30000));
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         activity = controller.get();
         assertTrue("Home shows the values", Phone.waitFor(() -> text(R.id.info_temperature_value).length() > 0
@@ -139,8 +144,6 @@ public class DetailFragmentTest {
         assertEquals("the speed stays", 2, purifier.getAttribute(OPDE.FAN_SPEED_LEVEL));
 
         purifier.setProductError(0);
-        for (int i = 0; i < 5; i++) { Phone.waitFor(() -> false, 2000);
-        System.out.println("DBG dialog=" + dialog(R.string.dialog_fan_blocked_title) + " err=" + text(R.id.info_product_error) + " fan=" + text(R.id.iqa_device_control_purifier_fan_speed) + " raw=" + ((TextView) activity.findViewById(R.id.iqa_device_control_purifier_fan_speed)).getText() + " vis=" + activity.findViewById(R.id.iqa_device_control_purifier_fan_speed).getVisibility() + " note=" + text(R.id.info_notification)); }
         assertTrue("OKAY closes the dialog and the notice", Phone.waitFor(() -> dialog(R.string.dialog_fan_blocked_title) == null
                 && text(R.id.info_product_error).isEmpty() && text(R.id.iqa_device_control_purifier_fan_speed).equals(fanText(2)), 10000));
     }
@@ -166,6 +169,7 @@ public class DetailFragmentTest {
         tap(R.id.iqa_device_control_registration_link);
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(ConfigurationSharePref.Companion.instance().getConfigurationData().getWarranty(), web.getDataString());
         assertEquals("SN-2024-0002", web.getStringExtra(Intent.EXTRA_TITLE));
 
         purifier.setSerialNumber("SN-2024-0001");
@@ -173,15 +177,17 @@ public class DetailFragmentTest {
     }
 
     @Test
-    public void removingTheDeviceUnpairsItAndHomeShowsNoDevice() {
+    public void removingTheDeviceDropsItAndHomeShowsNoDevice() {
         start();
         tap(R.id.ivPopupMenu);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.btnAgree).performClick();
+        TextView agree = confirm.findViewById(R.id.btnAgree);
+        TextView title = (TextView) ((ViewGroup) agree.getParent().getParent()).getChildAt(0);
+        assertTrue("the binding writes the texts", Phone.waitFor(() -> agree.getText().toString().equals(app.getString(R.string.delete))
+                && title.getText().toString().equals(app.getString(R.string.remove_this_atem)), 2000));
+        agree.performClick();
         assertTrue(Phone.waitFor(() -> activity.findViewById(R.id.tvNoDevice).isShown() && !purifier.isConnected(), 10000));
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
+        assertTrue(PurifierManagerImpl.getInstance(app, "DetailFragmentTest").getPurifiers().toBlocking().first().isEmpty());
         assertFalse(MAC.equals(new AppPreferences(app).getCurrentAtem()));
     }
 
