@@ -59,13 +59,10 @@ public class Database {
 
     /**
      * The shared instance. The first call passes a context; later calls may pass null and get the
-     * same instance (null while none was created). A context of another application replaces it.
+     * same instance (null while none was created).
      */
     public static synchronized Database getInstance(Context context) {
-        if (context != null && (sInstance == null || sInstance.mContext != context.getApplicationContext())) {
-            if (sInstance != null) {
-                sInstance.mHelper.close();
-            }
+        if (sInstance == null && context != null) {
             sInstance = new Database(context.getApplicationContext());
         }
         return sInstance;

@@ -40,7 +40,7 @@ public class FirmwareManagerImpl implements FirmwareManager {
      * One instance per application.
      */
     public static synchronized FirmwareManagerImpl getInstance(Context context) {
-        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+        if (sInstance == null) {
             sInstance = new FirmwareManagerImpl(context.getApplicationContext());
         }
         return sInstance;

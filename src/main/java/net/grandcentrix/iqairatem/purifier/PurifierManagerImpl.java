@@ -71,12 +71,12 @@ public class PurifierManagerImpl implements PurifierManager {
     }
 
     /**
-     * One instance per application; the tag names the caller in the log. A null context stands
+     * One shared instance; the tag names the caller in the log. A null context stands
      * for the app.
      */
     public static synchronized PurifierManagerImpl getInstance(Context context, String tag) {
         Context application = context != null ? context.getApplicationContext() : App.getInstance();
-        if (sInstance == null || sInstance.mContext != application) {
+        if (sInstance == null) {
             sInstance = new PurifierManagerImpl(application);
         }
         Timber.v("PurifierManagerImpl used by " + tag);
