@@ -1,3 +1,6 @@
+/*
+ * The start command's host: runs the app in Robolectric from the manifest's launcher.
+ */
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;

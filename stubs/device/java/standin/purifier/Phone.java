@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the phone's Bluetooth and location switches and the user granting permissions (Robolectric).
+ */
 package standin.purifier;
 
 import static org.robolectric.Shadows.shadowOf;

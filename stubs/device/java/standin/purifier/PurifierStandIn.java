@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the air purifier, a Bluetooth LE device we do not have, played over Robolectric's shadows.
+ */
 package standin.purifier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
  *   purifier.setAttribute(OPDE.FAN_SPEED_LEVEL, 3);  // the purifier reports a new value
  *   purifier.getAttribute(OPDE.SPEAK_VOLUME);        // what the app wrote (Integer, Boolean, ..)
  *   purifier.setProductError(1 << 2);                // product error bits (see ProductError)
- *   purifier.setRssi(-95);                           // signal strength the app reads
  *   purifier.setFirmwareVersion(Subsystem.MAIN_CPU, 6.0);
  *   purifier.setRefuseFirmwarePackages(true);        // each VISW package is refused
- *   purifier.setAccessRefused(true);                 // PERM answered with a wrong digest
  *   purifier.setInRange(false);                      // link dropped, no longer advertised
  * </pre>
  * Firmware versions start at those of the images shipped with the app, so none is offered. An
@@ -126,7 +127,6 @@ public class PurifierStandIn {
     private BluetoothGattCallback appCallback;
     private boolean inRange;
     private boolean sessionOpen;
-    private boolean accessRefused;
     private boolean refuseFirmwarePackages;
     private int rssi = -50;
     private byte[] challenge = new byte[10];
@@ -286,13 +286,6 @@ public class PurifierStandIn {
         setAttribute(OPDE.PRODUCT_ERROR, bits);
     }
 
-    public synchronized void setRssi(int rssi) {
-        this.rssi = rssi;
-        if (gatt != null) {
-            shadowOf(gatt).setRssi(rssi);
-        }
-    }
-
     public synchronized double getFirmwareVersion(Subsystem subsystem) {
         return firmwareHundredths.get(subsystem) / 100.0;
     }
@@ -306,10 +299,6 @@ public class PurifierStandIn {
 
     public synchronized void setRefuseFirmwarePackages(boolean refuse) {
         refuseFirmwarePackages = refuse;
-    }
-
-    public synchronized void setAccessRefused(boolean refused) {
-        accessRefused = refused;
     }
 
     // ---- the radio ----
@@ -545,10 +534,10 @@ public class PurifierStandIn {
                 && Arrays.equals(Arrays.copyOfRange(plain, 14, 22), productKey);
         Encryption encryption = Encryption.getInstance();
         byte[] answer = Arrays.copyOf(encryption.getEncryption(encryption.getSHA256(plain), productKey), 32);
-        if (!valid || accessRefused) {
+        if (!valid) {
             answer = new byte[32];
         }
-        send(new Protocol(ProtocolTyp.PERM_RESPONSE).add(valid && !accessRefused ? OK : REFUSED).add(answer));
+        send(new Protocol(ProtocolTyp.PERM_RESPONSE).add(valid ? OK : REFUSED).add(answer));
     }
 
     private void answerDefinition(OPDE opde) {

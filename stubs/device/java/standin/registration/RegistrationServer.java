@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the registration server: a small HTTP server on loopback answering from a data file.
+ */
 package standin.registration;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,13 +82,5 @@ public class RegistrationServer {
         try (OutputStream output = exchange.getResponseBody()) {
             output.write(bytes);
         }
-    }
-
-    /**
-     * Runs the server on its own: {@code java standin.registration.RegistrationServer [port]}.
-     */
-    public static void main(String[] args) throws IOException {
-        RegistrationServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("registration server stand-in at " + server.getBaseUrl());
     }
 }

@@ -48,10 +48,6 @@ public class OpdeAttribute {
         return opde;
     }
 
-    public int getDataType() {
-        return dataType;
-    }
-
     public int getTypeLength() {
         return typeLength;
     }
@@ -66,10 +62,6 @@ public class OpdeAttribute {
 
     public int getMaximumValue() {
         return maximumValue;
-    }
-
-    public byte[] getValueBytes() {
-        return valueBytes;
     }
 
     public void setValueBytes(byte[] bytes) {

@@ -186,14 +186,14 @@ public class PurifierImpl implements Purifier {
     private Action1<Throwable> mThrowableAction = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
-            LoggingKt.printStacktrace(throwable);
+            LoggingKt.printStacktrace(this);
             manageThrowableInstance(throwable);
         }
     };
     private Consumer<Throwable> mThrowableActionConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-            LoggingKt.printStacktrace(throwable);
+            LoggingKt.printStacktrace(this);
             manageThrowableInstance(throwable);
         }
     };
