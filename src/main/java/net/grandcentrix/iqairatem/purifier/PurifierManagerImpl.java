@@ -24,6 +24,7 @@ import hu.akarnokd.rxjava.interop.RxJavaInterop;
 import io.reactivex.BackpressureStrategy;
 import net.grandcentrix.iqairatem.App;
 import net.grandcentrix.iqairatem.purifier.enums.BluetoothAdapterState;
+import net.grandcentrix.iqairatem.util.Util;
 import net.grandcentrix.iqairatem.view.discovery.adapter.DiscoveryItem;
 import rx.Emitter;
 import rx.Observable;
@@ -221,14 +222,15 @@ public class PurifierManagerImpl implements PurifierManager {
     }
 
     /**
-     * Forgets the purifier: its connection is closed and it leaves the list until a scan finds
-     * it again.
+     * Forgets the purifier: its connection is closed, its bond removed, and it leaves the list
+     * until a scan finds it again.
      */
     public synchronized void removePurifier(Purifier purifier) {
         if (purifier == null) {
             return;
         }
         purifier.remove(true);
+        Util.unpairDevice(getBluetoothDevice(purifier.getMacAddress()));
         if (mPurifiers.remove(purifier.getMacAddress()) != null) {
             mPurifierList.onNext(new ArrayList<>(mPurifiers.values()));
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -177,7 +179,7 @@ public class DetailFragmentTest {
     }
 
     @Test
-    public void removingTheDeviceDropsItAndHomeShowsNoDevice() {
+    public void removingTheDeviceUnpairsAndDropsItAndHomeShowsNoDevice() {
         start();
         tap(R.id.ivPopupMenu);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -185,9 +187,12 @@ public class DetailFragmentTest {
         TextView title = (TextView) ((ViewGroup) agree.getParent().getParent()).getChildAt(0);
         assertTrue("the binding writes the texts", Phone.waitFor(() -> agree.getText().toString().equals(app.getString(R.string.delete))
                 && title.getText().toString().equals(app.getString(R.string.remove_this_atem)), 2000));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED); // paired earlier on the Add tab
         agree.performClick();
         assertTrue(Phone.waitFor(() -> activity.findViewById(R.id.tvNoDevice).isShown() && !purifier.isConnected(), 10000));
         assertTrue(PurifierManagerImpl.getInstance(app, "DetailFragmentTest").getPurifiers().toBlocking().first().isEmpty());
+        assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
         assertFalse(MAC.equals(new AppPreferences(app).getCurrentAtem()));
     }
 
