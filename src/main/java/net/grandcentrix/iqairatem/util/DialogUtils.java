@@ -10,7 +10,6 @@ import android.view.View;
 
 import net.grandcentrix.iqairatem.R;
 import net.grandcentrix.iqairatem.configuration.ConfigurationSharePref;
-import net.grandcentrix.iqairatem.configuration.response.ConfigurationData;
 import net.grandcentrix.iqairatem.preference.AppPreferences;
 import net.grandcentrix.iqairatem.view.dialog.DialogView;
 import net.grandcentrix.iqairatem.view.setting.SettingsFragment;
@@ -233,8 +232,7 @@ public class DialogUtils {
         return new DialogView(context)
                 .setDialogDesc(text)
                 .setPositiveButton(R.string.dialog_shop_filter, view -> {
-                    ConfigurationData data = ConfigurationSharePref.Companion.instance().getConfigurationData();
-                    String url = data == null ? null : link == SettingsFragment.WebLink.SHOP_CAR ? data.getShopCar() : data.getShopDesk();
+                    String url = link.getUrl(ConfigurationSharePref.Companion.instance().getConfigurationData());
                     if (url != null) {
                         new Web(context).showUrl(Uri.parse(url), null);
                     }

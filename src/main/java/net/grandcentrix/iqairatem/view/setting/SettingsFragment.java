@@ -54,7 +54,30 @@ public class SettingsFragment extends Fragment {
         CONTACT_US,
         SHOP_DESK,
         SHOP_CAR,
-        SHOP_FILTER
+        SHOP_FILTER;
+
+        /**
+         * This link's address in the configuration data, or null when there is none.
+         */
+        public String getUrl(ConfigurationData data) {
+            if (data == null) {
+                return null;
+            }
+            switch (this) {
+                case PRIVACY_POLICY:
+                    return data.getPrivacyPolicy();
+                case TERMS_OF_USE:
+                    return data.getTermsOfUse();
+                case CONTACT_US:
+                    return data.getContact();
+                case SHOP_DESK:
+                    return data.getShopDesk();
+                case SHOP_CAR:
+                    return data.getShopCar();
+                default:
+                    return data.getShopFilter();
+            }
+        }
     }
 
     private SettingsActivityBinding mBinding;
@@ -78,7 +101,7 @@ public class SettingsFragment extends Fragment {
         mBinding = SettingsActivityBinding.inflate(inflater, container, false);
         mConfigurationData = ConfigurationSharePref.Companion.instance().getConfigurationData();
 
-        mBinding.setPrivacyPolicyUrl(mConfigurationData == null ? null : mConfigurationData.getPrivacyPolicy());
+        mBinding.setPrivacyPolicyUrl(WebLink.PRIVACY_POLICY.getUrl(mConfigurationData));
         mBinding.tvVersion.setText(getString(R.string.settings_version, getVersionName()));
 
         mBinding.tvTermOfUse.setOnClickListener(view -> openLink(WebLink.TERMS_OF_USE, mBinding.tvTermOfUse));
@@ -133,29 +156,9 @@ public class SettingsFragment extends Fragment {
      * Opens the link's address from the configuration data; nothing opens when it has none.
      */
     private void openLink(WebLink link, TextView row) {
-        String url = getUrl(link);
+        String url = link.getUrl(mConfigurationData);
         if (url != null) {
             openUrl(url, row.getText().toString());
-        }
-    }
-
-    private String getUrl(WebLink link) {
-        if (mConfigurationData == null) {
-            return null;
-        }
-        switch (link) {
-            case PRIVACY_POLICY:
-                return mConfigurationData.getPrivacyPolicy();
-            case TERMS_OF_USE:
-                return mConfigurationData.getTermsOfUse();
-            case CONTACT_US:
-                return mConfigurationData.getContact();
-            case SHOP_DESK:
-                return mConfigurationData.getShopDesk();
-            case SHOP_CAR:
-                return mConfigurationData.getShopCar();
-            default:
-                return mConfigurationData.getShopFilter();
         }
     }
 
