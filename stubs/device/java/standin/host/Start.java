@@ -62,7 +62,7 @@ public class Start {
             registrationServer.useForApp();
             Application application = RuntimeEnvironment.getApplication();
             Phone.prepare(application);
-            new PurifierStandIn("Atem", "C0:FF:EE:00:00:01").setInRange(true);
+            new PurifierStandIn("Living room", "C0:FF:EE:00:00:01").setInRange(true);
 
             Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = shadowOf(application).getNextStartedActivity();

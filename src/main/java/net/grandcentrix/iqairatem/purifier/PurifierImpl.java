@@ -28,6 +28,7 @@ import net.grandcentrix.iqairatem.analytics.Analytics;
 import net.grandcentrix.iqairatem.analytics.model.events.ControlEvents;
 import net.grandcentrix.iqairatem.database.Database;
 import net.grandcentrix.iqairatem.eventbus.PurifierChangeEventBus;
+import net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus;
 import net.grandcentrix.iqairatem.eventbus.ResponseReasonEventBus;
 import net.grandcentrix.iqairatem.eventbus.UploadEventBus;
 import net.grandcentrix.iqairatem.firmware.Firmware;
@@ -1070,7 +1071,7 @@ public class PurifierImpl implements Purifier {
 
                     PurifierChangeEventBus purifierChangeEventBus = new PurifierChangeEventBus(true, mMacAddress);
                     EventBus.getDefault().post(purifierChangeEventBus);
-                    EventBus.getDefault().postSticky(new net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus(net.grandcentrix.iqairatem.eventbus.PurifierStatusEventBus.Status.OK));
+                    EventBus.getDefault().postSticky(new PurifierStatusEventBus(PurifierStatusEventBus.Status.OK));
                 }
                 break;
             case DPDRA_RESPONSE:

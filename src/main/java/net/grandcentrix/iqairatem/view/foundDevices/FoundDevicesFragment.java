@@ -53,6 +53,7 @@ public class FoundDevicesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mPurifierManager = PurifierManagerImpl.getInstance(requireContext(), "FoundDevicesFragment");
         mDiscoverySubscription = mPurifierManager.getDiscoveryItems()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
                     mAdapter.setItems(items);

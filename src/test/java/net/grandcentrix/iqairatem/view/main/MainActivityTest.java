@@ -284,6 +284,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void addTabStaysUpWhileTwoPurifiersConnect() throws InterruptedException {
+        Phone.prepare(app);
+        PurifierStandIn first = new PurifierStandIn("Bedroom", "C0:FF:EE:00:00:07");
+        PurifierStandIn second = new PurifierStandIn("Kitchen", "C0:FF:EE:00:00:08");
+        first.setInRange(true);
+        second.setInRange(true);
+        // What would close the app on a phone reaches the main thread's uncaught exception handler.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity activity = start(0);
+            // The main thread is busy while both connect for the first time: their lists queue up.
+            Thread.sleep(3000);
+            RecyclerView list = activity.findViewById(R.id.rvFoundDevices);
+            assertTrue(Phone.waitFor(() -> list.getChildCount() == 2, 15000));
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+            first.setInRange(false);
+            second.setInRange(false);
+        }
+    }
+
+    @Test
     public void removedDeviceLeavesHomeWithoutDevice() {
         new AppPreferences(app).setCurrentAtem("AA:BB:CC:DD:EE:01");
         MainActivity activity = start(null);
