@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import net.grandcentrix.iqairatem.view.detail.MainDetailFragment;
+import net.grandcentrix.iqairatem.view.foundDevices.FoundDevicesFragment;
 import net.grandcentrix.iqairatem.view.main.MainActivity;
 import net.grandcentrix.iqairatem.view.splash.SplashActivity;
 
@@ -29,7 +29,7 @@ import java.time.Duration;
 public class AppStartTest {
 
     @Test
-    public void launcherOpensMainActivityOnHome() {
+    public void launcherOpensMainActivityOnAddDevice() {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -41,7 +41,7 @@ public class AppStartTest {
         // MainPresenter picks the first tab 50 ms after the view attaches.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
-        assertEquals(R.id.navHome, navigation.getSelectedItemId());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainDetailFragment);
+        assertEquals(R.id.navAdd, navigation.getSelectedItemId());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FoundDevicesFragment);
     }
 }

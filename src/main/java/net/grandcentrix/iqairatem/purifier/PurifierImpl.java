@@ -586,8 +586,8 @@ public class PurifierImpl implements Purifier {
     public void setSetting(String settingID) {
         Log.i("LOG>>> setSetting(), processing...");
         Log.i("LOG>>> setSetting(), settingID: " + settingID);
-        // One run at a time. The flag is set in the first step and cleared after the last, and
-        // disconnected() clears it as well.
+        // One run at a time. The flag is set in the first step and cleared after the last or on
+        // an error, and disconnected() clears it as well.
         if (isInSettingProcess) {
             return;
         }
@@ -760,7 +760,7 @@ public class PurifierImpl implements Purifier {
                 })
                 .subscribe(setting -> {
                     isInSettingProcess = false;
-                }, Throwable::getLocalizedMessage);
+                }, throwable -> isInSettingProcess = false);
     }
 
     @Override
@@ -2033,6 +2033,8 @@ public class PurifierImpl implements Purifier {
                 .just(null)
                 .delay(TIMEOUT_TIME, TimeUnit.SECONDS)
                 .subscribe(empty -> {
+                    // The firing timeout is ended first, so the resend below starts a new one.
+                    stopTimeOutCheck();
                     // Each 15-second timeout increments the counter. The first two resend the same
                     // package, since loaded is unchanged, and the third marks the upload FAILED.
                     if (++timeOutCounter > timeOutMaximumSize) {
@@ -2114,7 +2116,7 @@ public class PurifierImpl implements Purifier {
                 .doOnUnsubscribe(() -> mSubscriptionOPDeChanges = null)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(this::manageOPDeAttributeChange, (Throwable throwable) -> {
-                    manageThrowableInstance(new Throwable());
+                    manageThrowableInstance(throwable);
                 });
 
         mSubscriptionComposite.add(mSubscriptionOPDeChanges);

@@ -194,6 +194,21 @@ public class PurifierImplProtocolTest {
         assertEquals(2, playUpload(1));
         assertEquals(Arrays.asList(UploadState.START, UploadState.IN_PROGRESS, UploadState.FAILED,
                 UploadState.NOT_STARTED), states);
+
+        // Lost acknowledgments: each of the first two timeouts resends the package, the third fails.
+        states.clear();
+        writes.clear();
+        purifier.startUpload(new Firmware(Subsystem.MAIN_CPU, 7.0, new byte[300]));
+        Protocol start = new Protocol(writes.get(0));
+        notifications.onNext(new Protocol(ProtocolTyp.FWU_RESPONSE).add((byte) 0)
+                .add(start.getItem(0)).add(start.getItem(1)).create());
+        scheduler.advanceTimeBy(46, TimeUnit.SECONDS);
+        int sent = 0;
+        for (byte[] write : writes) {
+            sent += new Protocol(write).getTyp() == ProtocolTyp.VISW_REQUEST ? 1 : 0;
+        }
+        assertEquals(3, sent);
+        assertEquals(Arrays.asList(UploadState.START, UploadState.FAILED, UploadState.NOT_STARTED), states);
     }
 
     /**

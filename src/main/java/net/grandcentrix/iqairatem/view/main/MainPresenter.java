@@ -58,17 +58,17 @@ public class MainPresenter extends TiBasePresenter<MainView> {
         //Setting current form for launching
         Intent intent = view.getLocalIntent();
         if (intent != null) {
-            // A missing extra gives 1, which shows Home like 2 does. 0, 4 and unknown values open
-            // Add Device.
+            // A missing extra gives 1, which opens Add Device like 0, 4 and unknown values do. 2
+            // shows Home.
             int formLoad = intent.getIntExtra(MainActivity.INTENT_FORM_LOAD, MainActivity.FormLoad.ADD_DEVICE.getValue());
             switch (formLoad) {
-                case 1:
                 case 2: //Home Screen
                     view.setBottomNavigation(MainActivity.FormLoad.HOME);
                     break;
                 case 3: //Setting
                     view.setBottomNavigation(MainActivity.FormLoad.SETTING);
                     break;
+                case 1: //Add Device
                 default:
                     view.setBottomNavigation(MainActivity.FormLoad.ADD_DEVICE);
                     break;

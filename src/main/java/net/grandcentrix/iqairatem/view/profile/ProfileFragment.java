@@ -139,9 +139,10 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
         createDialogs();
         createLock();
         // The error fragment is added as a child into the header container and carries the screen
-        // title.
+        // title. A recreated fragment gets it back from its saved state.
         mErrorFragment = ErrorFragment.newInstance(R.string.iqa_edit_profile_bar_title);
-        getChildFragmentManager().beginTransaction().add(R.id.iqa_edit_profile_header_view, mErrorFragment).commit();
+        if (savedInstanceState == null)
+            getChildFragmentManager().beginTransaction().add(R.id.iqa_edit_profile_header_view, mErrorFragment).commit();
         listener();
     }
 

@@ -30,6 +30,7 @@ import net.grandcentrix.iqairatem.purifier.enums.OPDE;
 import net.grandcentrix.iqairatem.purifier.enums.Registration;
 import net.grandcentrix.iqairatem.util.AppUtils;
 import net.grandcentrix.iqairatem.util.Log;
+import net.grandcentrix.iqairatem.util.LoggingKt;
 import net.grandcentrix.iqairatem.view.main.MainActivity;
 
 import rx.Observable;
@@ -375,7 +376,7 @@ public class ProfilePresenter extends TiBasePresenter<ProfileView> {
                 view.setDelayTime(Setting.MAXIMUM_PROXIMITY_DELAY_TIME);
             }
         }
-        view.updateConfigurationTitle(AppUtils.isCarMode(mPurifier.getAttribute(OPDE.OPERATING_MODE)));
+        view.updateConfigurationTitle(AppUtils.isCarMode(mPurifier == null ? null : mPurifier.getAttribute(OPDE.OPERATING_MODE)));
 
         view.setFanSpeedLevelLow(setting.getFanSpeedLevelLow());
         view.setRangeBarFanSpeedLow(setting.getFanSpeedLevelLow(), 0, 100);
@@ -429,7 +430,7 @@ public class ProfilePresenter extends TiBasePresenter<ProfileView> {
         subscription = mSubscriptionSettingID = mDatabase.querySettingItem("SELECT * FROM purifierSettingsList WHERE macAddress = ? ORDER BY name ASC", mMacAddress)
                 .doOnUnsubscribe(() -> mSubscriptionSettingID = null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::manageSettingList, Throwable::getLocalizedMessage);
+                .subscribe(this::manageSettingList, LoggingKt::printStacktrace);
 
         mCompositeSubscription.add(subscription);
 
@@ -570,6 +571,11 @@ public class ProfilePresenter extends TiBasePresenter<ProfileView> {
             return;
         }
 
+        if (mSubscriptionModeSetting != null && !mSubscriptionModeSetting.isUnsubscribed()) {
+            Timber.v("subscribeToModeSetting() - mSubscriptionModeSetting is not null and unsubscribed.");
+            return;
+        }
+
         final Subscription subscription;
         
         subscription = mSubscriptionModeSetting = mPurifier.getModeSetting()
@@ -578,7 +584,7 @@ public class ProfilePresenter extends TiBasePresenter<ProfileView> {
                     // The cached setting is updated together with the view. A mode change reported
                     // by the purifier then changes both sides alike, so onCheckMenuBackClicked
                     // does not count it as an unsaved edit.
-                    mCachedSetting.setModeSetting(modeSettingIndex);
+                    if (mCachedSetting != null) mCachedSetting.setModeSetting(modeSettingIndex);
                     profileView.setModeSetting(modeSettingIndex);
                 }, Throwable::getLocalizedMessage);
         
@@ -929,7 +935,7 @@ public class ProfilePresenter extends TiBasePresenter<ProfileView> {
             operatingModeOverrideAttribute.setValueBytes(ProtocolHelper.convertIntegerToByte(selectedModeSetting, 1));
             mDatabase.insertAttributeItem(mPurifier.getMacAddress(),operatingModeOverrideAttribute);
 
-            mDatabase.updateSettingItemByOldSettingID(mCachedSetting.getSettingID(),mCachedSetting);
+            mDatabase.updateSettingItemByOldSettingID(mCachedSetting.getSettingID(), newSetting);
         } else {
             mDatabase.updateSettingItemByOldSettingID(mCachedSetting.getSettingID(), newSetting);
         }

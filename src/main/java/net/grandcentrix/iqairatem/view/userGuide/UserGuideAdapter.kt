@@ -17,9 +17,11 @@ class UserGuideAdapter : RecyclerView.Adapter<UserGuideAdapter.ViewHolder>() {
         init {
             // Attached once per holder. The position is read at click time, so the link matches
             // whichever item the holder is currently bound to. With no listener registered, a
-            // click does nothing.
+            // click does nothing, and so does one while the position is unknown.
             binding.root.setOnClickListener {
-                val guide = userGuideItems[adapterPosition]
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val guide = userGuideItems[position]
                 userGuideClick?.invoke(guide.link)
             }
         }

@@ -85,6 +85,9 @@ public class DetailFragmentTest {
                 "SELECT * FROM purifierSettingsList WHERE macAddress = ?", MAC).toBlocking().first().isEmpty(), 30000));
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         activity = controller.get();
+        // The app opens on the Add tab; Home is one tap away.
+        assertTrue(Phone.waitFor(() -> activity.getCurrentForm() == MainActivity.FormLoad.ADD_DEVICE, 2000));
+        tap(R.id.navHome);
         assertTrue("Home shows the values", Phone.waitFor(() -> text(R.id.info_temperature_value).length() > 0
                 && text(R.id.iqa_device_control_purifier_fan_speed).length() > 0, 30000));
     }
@@ -131,6 +134,12 @@ public class DetailFragmentTest {
         tap(R.id.iqa_device_control_tap_button);
         assertTrue("the top level wraps to off", Phone.waitFor(() -> Integer.valueOf(0).equals(purifier.getAttribute(OPDE.FAN_SPEED_LEVEL))
                 && text(R.id.iqa_device_control_purifier_fan_speed).equals(fanText(0)), 10000));
+
+        // A level past the known speeds shows no speed text, and Home goes on following the purifier.
+        purifier.setAttribute(OPDE.FAN_SPEED_LEVEL, 4);
+        assertTrue(Phone.waitFor(() -> text(R.id.iqa_device_control_purifier_fan_speed).isEmpty(), 10000));
+        purifier.setAttribute(OPDE.FAN_SPEED_LEVEL, 1);
+        assertTrue(Phone.waitFor(() -> text(R.id.iqa_device_control_purifier_fan_speed).equals(fanText(1)), 10000));
     }
 
     @Test

@@ -40,6 +40,7 @@ import net.grandcentrix.iqairatem.view.detail.fragment.DetailFragment;
 import net.grandcentrix.iqairatem.view.dialog.DialogView;
 import net.grandcentrix.iqairatem.view.foundDevices.FoundDevicesFragment;
 import net.grandcentrix.iqairatem.view.setting.SettingsFragment;
+import net.grandcentrix.iqairatem.view.userGuide.UserGuideAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -114,8 +115,8 @@ public class MainActivityTest {
     @Test
     public void launchExtraPicksFirstTab() {
         Object[][] cases = {
-                {null, MainDetailFragment.class, R.id.navHome},
-                {1, MainDetailFragment.class, R.id.navHome},
+                {null, FoundDevicesFragment.class, R.id.navAdd},
+                {1, FoundDevicesFragment.class, R.id.navAdd},
                 {2, MainDetailFragment.class, R.id.navHome},
                 {3, SettingsFragment.class, R.id.navSetting},
                 {0, FoundDevicesFragment.class, R.id.navAdd},
@@ -132,7 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void tabTapShowsItsFragmentOnce() {
-        MainActivity activity = start(null);
+        MainActivity activity = start(2);
         Fragment home = shown(activity);
         assertTrue(home instanceof MainDetailFragment);
 
@@ -242,7 +243,14 @@ public class MainActivityTest {
         View second = list.getChildAt(1);
         assertEquals(configuration().getUserGuidesCar().get(1).getLabel(),
                 ((TextView) second.findViewById(R.id.tvTitle)).getText().toString());
+        // A tap right after the list is set again, before the next layout pass, does nothing.
+        ((UserGuideAdapter) list.getAdapter()).setItems(configuration().getUserGuidesCar());
         second.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, 1200);
+        list.getChildAt(1).performClick();
         assertEquals(configuration().getUserGuidesCar().get(1).getLink(), nextOpenedUrl());
         assertFalse(dialog.isShowing());
     }
@@ -312,7 +320,7 @@ public class MainActivityTest {
     @Test
     public void removedDeviceLeavesHomeWithoutDevice() {
         new AppPreferences(app).setCurrentAtem("AA:BB:CC:DD:EE:01");
-        MainActivity activity = start(null);
+        MainActivity activity = start(2);
         MainDetailFragment home = (MainDetailFragment) shown(activity);
         assertEquals("AA:BB:CC:DD:EE:01", home.currentMacAddress);
         assertEquals(View.GONE, home.getView().findViewById(R.id.tvNoDevice).getVisibility());

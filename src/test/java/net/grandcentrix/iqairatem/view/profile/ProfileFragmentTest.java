@@ -87,6 +87,9 @@ public class ProfileFragmentTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         activity = controller.get();
+        // The app opens on the Add tab; Home is one tap away.
+        assertTrue(Phone.waitFor(() -> activity.getCurrentForm() == MainActivity.FormLoad.ADD_DEVICE, 2000));
+        activity.findViewById(R.id.navHome).performClick();
         assertTrue("Home lists the profiles", Phone.waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.scenario_recyclerview);
             return list != null && list.isShown() && list.getChildCount() > 0
@@ -198,6 +201,16 @@ public class ProfileFragmentTest {
                         && Integer.valueOf(35).equals(purifier.getAttribute(car ? OPDE.SPEAK_VOLUME_CAR : OPDE.SPEAK_VOLUME))
                         && Integer.valueOf(70).equals(purifier.getAttribute(car ? OPDE.LED_BRIGHTNESS_MAX_CAR : OPDE.LED_BRIGHTNESS_MAX)),
                 10000));
+
+        // A new mode is saved together with the other edits.
+        b = editFirstProfile();
+        assertEquals(AppUtils.MODE_SETTING_AUTO, edited.getModeSetting());
+        b.rootModeSettings.rbModeSettingDesk.setChecked(true);
+        b.includedActivityProfileAudio.iqaEditProfileRangebarVolume.setValue(45);
+        save(b);
+        assertEquals(AppUtils.MODE_SETTING_DESK, stored().getModeSetting());
+        assertEquals(45, stored().getAudioVolume());
+        assertTrue(Phone.waitFor(() -> Integer.valueOf(AppUtils.MODE_SETTING_DESK).equals(purifier.getAttribute(OPDE.OPERATING_MODE_OVERRIDE)), 10000));
     }
 
     @Test

@@ -826,8 +826,8 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
                                 int textColorMode) {
 
         // runningMode indexes the four-entry drawable tables below, where index 0 is off and 1 to
-        // 3 are the speeds. Values below 0 or above 4 return before any view is touched.
-        if (runningMode < 0 || runningMode > 4) return;
+        // 3 are the speeds. Values below 0 or above 3 return before any view is touched.
+        if (runningMode < 0 || runningMode > 3) return;
 
         boolean isFanError = false;
 

@@ -32,6 +32,7 @@ import net.grandcentrix.iqairatem.purifier.enums.Registration;
 import net.grandcentrix.iqairatem.purifier.enums.UploadState;
 import net.grandcentrix.iqairatem.util.AppUtils;
 import net.grandcentrix.iqairatem.util.Log;
+import net.grandcentrix.iqairatem.util.LoggingKt;
 import net.grandcentrix.iqairatem.util.Util;
 import net.grandcentrix.iqairatem.util.Utils;
 
@@ -231,7 +232,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 						trackBleVersion();
 						trackHardwareVersion();
 					},
-					Throwable::getLocalizedMessage);
+					LoggingKt::printStacktrace);
 		// add subscription to composite subscription
 		mCompositeSubscription.add(subscription);
 
@@ -1371,7 +1372,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::manageOPDeAttributes,
-						Throwable::getLocalizedMessage);
+						LoggingKt::printStacktrace);
 
 		// add subscription to composite subscription
 		mCompositeSubscription.add(subscription);
@@ -1451,7 +1452,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::manageConnectionState,
-						Throwable::getLocalizedMessage);
+						LoggingKt::printStacktrace);
 
 		// add subscription to composite subscription
 		mCompositeSubscription.add(subscription);
