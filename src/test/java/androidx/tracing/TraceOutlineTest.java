@@ -26,16 +26,16 @@ public class TraceOutlineTest {
     public void eachMethodForwardsItsCall() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         AppBarLayout appBarLayout = new AppBarLayout(context);
-        Trace$$ExternalSyntheticApiModelOutline0.m(appBarLayout, true);
+        Trace$$ExternalSyntheticApiModelOutline0.setKeyboardNavigationCluster(appBarLayout, true);
         assertTrue(appBarLayout.isKeyboardNavigationCluster());
 
         @SuppressWarnings("unchecked")
-        PriorityQueue<Integer> queue = Trace$$ExternalSyntheticApiModelOutline0.m(Comparator.<Integer>reverseOrder());
+        PriorityQueue<Integer> queue = Trace$$ExternalSyntheticApiModelOutline0.newPriorityQueue(Comparator.<Integer>reverseOrder());
         queue.add(1);
         queue.add(3);
         assertEquals(Integer.valueOf(3), queue.peek());
 
-        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.m().build());
-        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.m_2());
+        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.newGetTopicsRequestBuilder().build());
+        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.newResourcesLoader());
     }
 }
