@@ -9,6 +9,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import net.grandcentrix.iqairatem.BR;
 import net.grandcentrix.iqairatem.R;
 
 /**
@@ -31,7 +32,7 @@ public class LayoutModeSettingBindingImpl extends LayoutModeSettingBinding {
 
     // views
     @NonNull
-    private final android.widget.TextView mboundView3;
+    private final android.widget.TextView mboundView4;
 
     /**
      * All bits start set, so everything counts as pending before the first bind. Bit 0x1 marks an
@@ -54,9 +55,9 @@ public class LayoutModeSettingBindingImpl extends LayoutModeSettingBinding {
         );
 
 
-        this.mboundView3 = (android.widget.TextView) bindings[4];
+        this.mboundView4 = (android.widget.TextView) bindings[4];
         // The tags used to find these views are cleared once the views are mapped.
-        this.mboundView3.setTag(null);
+        this.mboundView4.setTag(null);
         this.rbModeSettingAuto.setTag(null);
         this.rbModeSettingCar.setTag(null);
         this.rbModeSettingDesk.setTag(null);
@@ -87,8 +88,8 @@ public class LayoutModeSettingBindingImpl extends LayoutModeSettingBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        // Variable id 3 is the same id that setIsEnable passes to notifyPropertyChanged.
-        if (3 == variableId) {
+        // The same id that setIsEnable passes to notifyPropertyChanged.
+        if (BR.isEnable == variableId) {
             setIsEnable((boolean) variable);
         } else {
             variableSet = false;
@@ -102,7 +103,7 @@ public class LayoutModeSettingBindingImpl extends LayoutModeSettingBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.isEnable);
         super.requestRebind();
     }
 
@@ -162,7 +163,7 @@ public class LayoutModeSettingBindingImpl extends LayoutModeSettingBinding {
 
                 // setAlpha exists only from API level 11. On older devices only the drawable and
                 // the enabled state change.
-                this.mboundView3.setAlpha(alpha);
+                this.mboundView4.setAlpha(alpha);
                 this.rbModeSettingAuto.setAlpha(alpha);
                 this.rbModeSettingCar.setAlpha(alpha);
                 this.rbModeSettingDesk.setAlpha(alpha);

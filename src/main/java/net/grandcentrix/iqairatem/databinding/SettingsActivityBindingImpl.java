@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
+import net.grandcentrix.iqairatem.BR;
 import net.grandcentrix.iqairatem.BindingAdapters;
 import net.grandcentrix.iqairatem.R;
 
@@ -136,8 +137,8 @@ public class SettingsActivityBindingImpl extends SettingsActivityBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-      // Id 5 matches the id that setPrivacyPolicyUrl passes to notifyPropertyChanged.
-      if (5 == variableId) {
+      // The same id that setPrivacyPolicyUrl passes to notifyPropertyChanged.
+      if (BR.privacyPolicyUrl == variableId) {
         setPrivacyPolicyUrl((String) variable);
       }
       else {
@@ -152,7 +153,7 @@ public class SettingsActivityBindingImpl extends SettingsActivityBinding {
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(5);
+    notifyPropertyChanged(BR.privacyPolicyUrl);
     super.requestRebind();
   }
 
