@@ -176,7 +176,7 @@ public class PurifierImpl implements Purifier {
     /**
      * An item is used to trigger mSettingList.See getSettingList()
      */
-    private final BehaviorSubject<java.util.List<Setting>> mSettingListItem = BehaviorSubject.create();
+    private final BehaviorSubject<List<Setting>> mSettingListItem = BehaviorSubject.create();
 
     private int timeOutCounter = 0;
     /**
@@ -228,7 +228,7 @@ public class PurifierImpl implements Purifier {
     private ProductInformation mBLEProductInformation;
     private ProductInformation mMainCPUProductInformation;
 
-    private final BehaviorSubject<Integer> modeSettingObservable = BehaviorSubject.create(2);
+    private final BehaviorSubject<Integer> modeSettingObservable = BehaviorSubject.create(AppUtils.MODE_SETTING_AUTO);
 
     /**
      * Database data is loaded before any connection. setBonded(true) already publishes a discovery
@@ -362,7 +362,7 @@ public class PurifierImpl implements Purifier {
     }
 
     @Override
-    public Observable<java.util.List<Setting>> getSettingList() {
+    public Observable<List<Setting>> getSettingList() {
         return mSettingListItem.asObservable();
     }
 
@@ -422,8 +422,8 @@ public class PurifierImpl implements Purifier {
         }
 
         final int actualValue = (int) fanSpeedAttribute.getValue();
-        final int maximumValue = (int) fanSpeedAttribute.getMaximumValue();
-        final int minimumValue = (int) fanSpeedAttribute.getMinimumValue();
+        final int maximumValue = fanSpeedAttribute.getMaximumValue();
+        final int minimumValue = fanSpeedAttribute.getMinimumValue();
 
         int newValue;
         // Wraps around: with minimum 0 and maximum 5, level 5 becomes 0 and is tracked as turning
@@ -874,7 +874,7 @@ public class PurifierImpl implements Purifier {
                 .map(integer -> {
                     // Skipped when SDCP is already connected. CONN_RESPONSE sets that state and
                     // starts reading all data point definitions.
-                    sendConnectionResponse(1, 8192, 0);
+                    sendConnectionRequest(1, 8192, 0);
                     return null;
                 })
                 .delay(DELAY_TIME, TimeUnit.MILLISECONDS)
@@ -918,13 +918,13 @@ public class PurifierImpl implements Purifier {
 
     @Override
     public void stopConnection() {
-        sendDisconnectionResponse(0);
+        sendDisconnectionRequest(0);
     }
 
     @Override
     public void deniedFirmwareConnection() {
         // Reason 10 is also the one DISC_RESPONSE forwards on the EventBus.
-        sendDisconnectionResponse(10);
+        sendDisconnectionRequest(10);
     }
 
     @Override
@@ -1018,23 +1018,23 @@ public class PurifierImpl implements Purifier {
                 // The response carries the device digest at data bytes 4 to 35. The expected value
                 // is the SHA-256 of the last request's plain text, encrypted with the same 8
                 // product bytes and cut to 32 bytes. Any mismatch gives DENIED.
-                final int IP = 0x04;
-                final int IP2 = 32;
-                byte[] oldDigest = new byte[IP2];
+                final int DIGEST_OFFSET = 0x04;
+                final int DIGEST_SIZE = 32;
+                byte[] receivedDigest = new byte[DIGEST_SIZE];
                 Encryption enc = Encryption.getInstance();
-                System.arraycopy(response.getData(), IP, oldDigest, 0, IP2);
+                System.arraycopy(response.getData(), DIGEST_OFFSET, receivedDigest, 0, DIGEST_SIZE);
 
                 byte[] sha256 = enc.getSHA256(digestPlainText);
                 byte[] digestRet = enc.getEncryption(sha256, mProductInformationBytes);
-                byte[] newDigetst32 = new byte[IP2];
-                System.arraycopy(digestRet, 0, newDigetst32, 0, IP2);
+                byte[] expectedDigest = new byte[DIGEST_SIZE];
+                System.arraycopy(digestRet, 0, expectedDigest, 0, DIGEST_SIZE);
 
-                Log.i("LOG >> PERM_RESPONSE >> newDigetst32 >> " + newDigetst32);
-                Log.i("LOG >> PERM_RESPONSE >> data >> " + oldDigest);
-                Log.i("LOG >> PERM_RESPONSE >> compare digest & data >> " + Arrays.equals(newDigetst32, oldDigest));
+                Log.i("LOG >> PERM_RESPONSE >> expectedDigest >> " + expectedDigest);
+                Log.i("LOG >> PERM_RESPONSE >> data >> " + receivedDigest);
+                Log.i("LOG >> PERM_RESPONSE >> compare digest & data >> " + Arrays.equals(expectedDigest, receivedDigest));
 
 
-                if (Arrays.equals(newDigetst32, oldDigest)) {
+                if (Arrays.equals(expectedDigest, receivedDigest)) {
                     mPermissionAccess.onNext(PermissionAccess.PERMITTED);
                 } else {
                     mPermissionAccess.onNext(PermissionAccess.DENIED);
@@ -1069,8 +1069,7 @@ public class PurifierImpl implements Purifier {
                     int operatingMode = (int) attribute.getValue();
                     Log.i("LOG>>> controlRsp(), operatingMode: " + operatingMode);
 
-                    PurifierChangeEventBus purifierChangeEventBus = new PurifierChangeEventBus(true, mMacAddress);
-                    EventBus.getDefault().post(purifierChangeEventBus);
+                    EventBus.getDefault().post(new PurifierChangeEventBus(true, mMacAddress));
                     EventBus.getDefault().postSticky(new PurifierStatusEventBus(PurifierStatusEventBus.Status.OK));
                 }
                 break;
@@ -1647,7 +1646,7 @@ public class PurifierImpl implements Purifier {
         }
     }
 
-    private void manageTimerTrigger(int trigger) {
+    private void manageTimerTrigger(int rssi) {
         switch (mConnectionState) {
             // DISCONNECTED tears the connection down; readings while CONNECTING or DISCONNECTING
             // are ignored.
@@ -1656,8 +1655,7 @@ public class PurifierImpl implements Purifier {
                 cleanConnection();
                 break;
             case CONNECTED:
-                int rssi = (int) trigger;
-                Timber.v("proximity mode: trigger value [rssi: " + mBleTxPowerRssi + " " + trigger + "]");
+                Timber.v("proximity mode: trigger value [rssi: " + mBleTxPowerRssi + " " + rssi + "]");
 
                 // The threshold is -90 dBm. A single reading at or above it resets the count and
                 // clears out-of-range.
@@ -1734,8 +1732,8 @@ public class PurifierImpl implements Purifier {
 
     }
 
-    private void sendConnectionResponse(int speedMode, int maximumTxPowerRssi, int rangeMode) {
-        Log.i("LOG>>> sendConnectionResponse(), mSDCPConnectionState: " + mSDCPConnectionState);
+    private void sendConnectionRequest(int speedMode, int maximumTxPowerRssi, int rangeMode) {
+        Log.i("LOG>>> sendConnectionRequest(), mSDCPConnectionState: " + mSDCPConnectionState);
         // Already connected: no second CONN_REQUEST is sent.
         if (mSDCPConnectionState == ConnectionState.CONNECTED) {
             return;
@@ -1751,7 +1749,7 @@ public class PurifierImpl implements Purifier {
                 }, mThrowableAction);
     }
 
-    private void sendDisconnectionResponse(int reason) {
+    private void sendDisconnectionRequest(int reason) {
         // Already disconnected: no DISC_REQUEST is sent.
         if (mSDCPConnectionState == ConnectionState.DISCONNECTED) {
             return;
@@ -1920,16 +1918,16 @@ public class PurifierImpl implements Purifier {
             // the bytes after the 3-byte header, so a size of 17 gives a 20-byte frame that fits
             // one notification, and 61 gives a 64-byte frame that spans several.
             byte[] sizeBytes = new byte[2];
-            final int TYPE_BODY_INDEX = 1;
-            final int TYPE_SIZE_INDEX = 2;
+            final int SIZE_LOW_BYTE_INDEX = 1;
+            final int SIZE_HIGH_BYTE_INDEX = 2;
             // A frame start shorter than 3 bytes has no complete size field and is discarded. The
             // buffer stays empty, so the next notification is again read as a header.
-            if (value.length <= TYPE_SIZE_INDEX) {
+            if (value.length <= SIZE_HIGH_BYTE_INDEX) {
                 Timber.v("setToRxByteBuffer() - notification is too short for a frame header. length: " + value.length);
                 return;
             }
-            sizeBytes[1] = value[TYPE_BODY_INDEX];
-            sizeBytes[0] = value[TYPE_SIZE_INDEX];
+            sizeBytes[1] = value[SIZE_LOW_BYTE_INDEX];
+            sizeBytes[0] = value[SIZE_HIGH_BYTE_INDEX];
 
             int frameSize = ProtocolHelper.convertByteToInteger(sizeBytes) + HEADER_SIZE;
             if (frameSize < HEADER_SIZE) {
@@ -2013,7 +2011,7 @@ public class PurifierImpl implements Purifier {
         }
         // Ticks every 200 ms (DELAY_TIME / 5) on the io scheduler. This ticker is not in the
         // composite and is stopped by stopRestartProgress or remove(true).
-        mSubscriptionRestart = rx.Observable
+        mSubscriptionRestart = Observable
                 .interval(DELAY_TIME / 5, TimeUnit.MILLISECONDS, rx.schedulers.Schedulers.io())
                 .doOnUnsubscribe(() -> mSubscriptionRestart = null)
                 .map(l -> l)
@@ -2151,8 +2149,6 @@ public class PurifierImpl implements Purifier {
     @SuppressWarnings("deprecation")
     private Observable<byte[]> write(byte[] bytes) {
         // Fragmented the byte to (MaxPackageSize = 20) because of the BLE connection.
-        final int maxPackageSize = MAX_SENDING_SIZE;
-
         // Without a connection the write becomes an empty observable. The caller's subscriber
         // completes with no error and the request is lost.
         if (mConnection == null) {
@@ -2165,7 +2161,7 @@ public class PurifierImpl implements Purifier {
         return RxJavaInterop.toV1Observable(mConnection
                 .createNewLongWriteBuilder()
                 .setCharacteristicUuid(UUID_SERIAL_TX_DATA)
-                .setMaxBatchSize(maxPackageSize)
+                .setMaxBatchSize(MAX_SENDING_SIZE)
                 .setBytes(bytes)
                 .build(), BackpressureStrategy.DROP);
     }
