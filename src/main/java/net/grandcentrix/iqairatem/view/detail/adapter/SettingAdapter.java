@@ -24,9 +24,9 @@ import java.util.List;
 public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHolder> {
 
     public interface OnItemClicked {
-        void onItemClicked(String macAddress);
+        void onItemClicked(String settingId);
 
-        void onEditButtonClicked(String macAddress);
+        void onEditButtonClicked(String settingId);
     }
 
     private final OnItemClicked mListener;

@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -50,6 +49,7 @@ import net.grandcentrix.iqairatem.firmware.FirmwareManagerImpl;
 import net.grandcentrix.iqairatem.preference.AppPreferences;
 import net.grandcentrix.iqairatem.preference.MacAddressConnected;
 import net.grandcentrix.iqairatem.purifier.Purifier;
+import net.grandcentrix.iqairatem.purifier.PurifierImpl;
 import net.grandcentrix.iqairatem.purifier.PurifierManagerImpl;
 import net.grandcentrix.iqairatem.purifier.Setting;
 import net.grandcentrix.iqairatem.purifier.enums.ConnectionState;
@@ -316,41 +316,41 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
 
-        mInfoView = (InfoView) rootView.findViewById(R.id.info_view);
-        mTextViewDeviceName = (TextView) rootView.findViewById(R.id.iqa_device_control_title);
+        mInfoView = rootView.findViewById(R.id.info_view);
+        mTextViewDeviceName = rootView.findViewById(R.id.iqa_device_control_title);
 
-        mRecyclerViewSetting = (RecyclerView) rootView.findViewById(R.id.scenario_recyclerview);
+        mRecyclerViewSetting = rootView.findViewById(R.id.scenario_recyclerview);
         mRecyclerViewSetting.setLayoutManager(new LinearLayoutManager(getContext()));
 
         mAdapterSetting = new SettingAdapter(new SettingAdapter.OnItemClicked() {
             @Override
-            public void onItemClicked(String macAddress) {
+            public void onItemClicked(String settingId) {
             }
 
             @Override
-            public void onEditButtonClicked(String macAddress) {
-                getPresenter().onSettingEditButtonClicked(macAddress);
+            public void onEditButtonClicked(String settingId) {
+                getPresenter().onSettingEditButtonClicked(settingId);
             }
         });
 
         mRecyclerViewSetting.setAdapter(mAdapterSetting);
 
-        mImageViewPurifier = (ImageView) rootView.findViewById(R.id.iqa_device_control_purifier_icon);
-        ivCarBg = (ImageView) rootView.findViewById(R.id.ivCarBg);
-        viewHover = (View) rootView.findViewById(R.id.viewHover);
+        mImageViewPurifier = rootView.findViewById(R.id.iqa_device_control_purifier_icon);
+        ivCarBg = rootView.findViewById(R.id.ivCarBg);
+        viewHover = rootView.findViewById(R.id.viewHover);
 
 
-        mButtonRaiseLevel = (Button) rootView.findViewById(R.id.iqa_device_control_tap_button);
+        mButtonRaiseLevel = rootView.findViewById(R.id.iqa_device_control_tap_button);
         mButtonRaiseLevel.setOnClickListener(v -> {
             getPresenter().raiseSpeedLevel();
             Analytics.trackEvent(ControlEvents.ClickFanSpeenLavel);
         });
 
-        mImageViewFanSpeed = (ImageView) rootView.findViewById(R.id.iqa_device_control_fan_speed_icon);
-        mImageViewGlow = (ImageView) rootView.findViewById(R.id.iqa_device_control_glow);
-        mTextViewPurifierFanSpeed = (TextView) rootView.findViewById(R.id.iqa_device_control_purifier_fan_speed);
+        mImageViewFanSpeed = rootView.findViewById(R.id.iqa_device_control_fan_speed_icon);
+        mImageViewGlow = rootView.findViewById(R.id.iqa_device_control_glow);
+        mTextViewPurifierFanSpeed = rootView.findViewById(R.id.iqa_device_control_purifier_fan_speed);
 
-        mTextViewRegistrationLink = (TextView) rootView.findViewById(R.id.iqa_device_control_registration_link);
+        mTextViewRegistrationLink = rootView.findViewById(R.id.iqa_device_control_registration_link);
         mTextViewRegistrationLink.setOnClickListener(v -> {
             getPresenter().onRegistrationLinkClicked();
 
@@ -358,9 +358,9 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
         });
 
 
-        mProgressView = (ProgressView) rootView.findViewById(R.id.iqa_device_control_progress);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progress);
-        ivPopupMenu = (AppCompatImageView) rootView.findViewById(R.id.ivPopupMenu);
+        mProgressView = rootView.findViewById(R.id.iqa_device_control_progress);
+        mProgressBar = rootView.findViewById(R.id.progress);
+        ivPopupMenu = rootView.findViewById(R.id.ivPopupMenu);
         ivPopupMenu.setOnClickListener(view -> getPresenter().onRemoveDeviceButtonClicked());
 
         createDialogs();
@@ -864,10 +864,10 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
             if (hasColor) {
                 // textColorMode 0 is black and 16777215 (0xFFFFFF) is white. Any other value
                 // leaves the current purifier image unchanged.
-                if (textColorMode == 0) // BLACK
+                if (textColorMode == PurifierImpl.COLOR_BLACK) // BLACK
                 {
                     mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? R.drawable.atem_car_black : R.drawable.atem_desktop_black);
-                } else if (textColorMode == 16777215) // WHITE
+                } else if (textColorMode == PurifierImpl.COLOR_WHITE) // WHITE
                 {
                     mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? R.drawable.atem_car_white : R.drawable.atem_desktop_white);
                 }
@@ -891,10 +891,10 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
                         R.drawable.atem_car_white_speed_off, R.drawable.atem_car_white_speed_off, R.drawable.atem_car_white_speed_med_error, R.drawable.atem_car_white_speed_high_error
                 };
 
-                if (textColorMode == 0) // BLACK
+                if (textColorMode == PurifierImpl.COLOR_BLACK) // BLACK
                 {
                     mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? CAR_BLACK_ERROR_Resources[runningMode] : DESKTOP_BLACK_ERROR_Resources[runningMode]);
-                } else if (textColorMode == 16777215) // WHITE
+                } else if (textColorMode == PurifierImpl.COLOR_WHITE) // WHITE
                 {
                     mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? CAR_WHITE_ERROR_Resources[runningMode] : DESKTOP_WHITE_ERROR_Resources[runningMode]);
                 }
@@ -915,19 +915,19 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
                         R.drawable.atem_car_white_speed_off, R.drawable.atem_car_white_speed_low, R.drawable.atem_car_white_speed_med, R.drawable.atem_car_white_speed_high
                 };
 
-                if (textColorMode == 0) // BLACK
+                if (textColorMode == PurifierImpl.COLOR_BLACK) // BLACK
                 {
                     mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? CAR_BLACKResources[runningMode] : DESKTOP_BLACKResources[runningMode]);
-                } else if (textColorMode == 16777215) // WHITE
+                } else if (textColorMode == PurifierImpl.COLOR_WHITE) // WHITE
                 {
                     mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? CAR_WHITEResources[runningMode] : DESKTOP_WHITEResources[runningMode]);
                 }
             }
         } else {
-            if (textColorMode == 0) // BLACK
+            if (textColorMode == PurifierImpl.COLOR_BLACK) // BLACK
             {
                 mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? R.drawable.atem_car_black : R.drawable.atem_desktop_black);
-            } else if (textColorMode == 16777215) // WHITE
+            } else if (textColorMode == PurifierImpl.COLOR_WHITE) // WHITE
             {
                 mImageViewPurifier.setImageResource(AppUtils.isCarMode(deviceType) ? R.drawable.atem_car_white : R.drawable.atem_desktop_white);
             }
@@ -945,17 +945,17 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
         };
 
         // White is the default text color, so any textColorMode other than 0 ends up white.
-        int TEXT_COLIR = TEXT_COLOR_Resources[1];
+        int TEXT_COLOR = TEXT_COLOR_Resources[1];
 
-        if (textColorMode == 0) // BLACK
+        if (textColorMode == PurifierImpl.COLOR_BLACK) // BLACK
         {
-            TEXT_COLIR = TEXT_COLOR_Resources[0];
-        } else if (textColorMode == 16777215) // WHITE
+            TEXT_COLOR = TEXT_COLOR_Resources[0];
+        } else if (textColorMode == PurifierImpl.COLOR_WHITE) // WHITE
         {
-            TEXT_COLIR = TEXT_COLOR_Resources[1];
+            TEXT_COLOR = TEXT_COLOR_Resources[1];
         }
 
-        mTextViewPurifierFanSpeed.setTextColor(TEXT_COLIR);
+        mTextViewPurifierFanSpeed.setTextColor(TEXT_COLOR);
 
         // The raise-level button follows the lightning flag here. setFanSpeedLevelRotation enables
         // it again unconditionally.
@@ -1086,11 +1086,11 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
         // Text colors other than 0 (black) and 16777215 (white) leave the purifier image
         // unchanged.
         switch (textColor) {
-            case 0:
+            case PurifierImpl.COLOR_BLACK:
                 mImageViewPurifier.setImageResource(isCarMode ? R.drawable.atem_car_black_speed_off : R.drawable.atem_desktop_black_speed_off);
                 break;
 
-            case 16777215:
+            case PurifierImpl.COLOR_WHITE:
                 mImageViewPurifier.setImageResource(isCarMode ? R.drawable.atem_car_white_speed_off : R.drawable.atem_desktop_white_speed_off);
                 break;
         }
@@ -1151,12 +1151,12 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
     }
 
     @Override
-    public void showSettingConfiguration(String macAddress) {
+    public void showSettingConfiguration(String settingId) {
         // mainActivity is null until onActivityCreated has run.
         if(mainActivity != null) {
             mainActivity.setCurrentForm(MainActivity.FormLoad.NO_FORM);
         }
-        Utils.showFragment((AppCompatActivity) getActivity(), ProfileFragment.newInstance(macAddress, getPresenter().isMainCPUFirmwareAvailable()), R.id.container, true);
+        Utils.showFragment(getActivity(), ProfileFragment.newInstance(settingId, getPresenter().isMainCPUFirmwareAvailable()), R.id.container, true);
     }
 
     @Override
@@ -1172,12 +1172,12 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
     }
 
     @Override
-    public void showWarrantyView(String macAddress) {
+    public void showWarrantyView(String serialNumber) {
         Web web = new Web(requireContext());
         ConfigurationData data = ConfigurationSharePref.Companion.instance().getConfigurationData();
         // Nothing opens when the configuration or its warranty URL is absent.
         if (data != null && data.getWarranty() != null) {
-            web.showUrl(Uri.parse(data.getWarranty()), macAddress);
+            web.showUrl(Uri.parse(data.getWarranty()), serialNumber);
         }
     }
 
@@ -1348,10 +1348,10 @@ public class DetailFragment extends TiFragment<DetailFragmentPresenter, DetailFr
         // Only black (0) and white (16777215) select a static icon. Other values keep the current
         // image.
         switch (textColorMode) {
-            case 0:
+            case PurifierImpl.COLOR_BLACK:
                 mImageViewPurifier.setImageResource(isCarMode ? R.drawable.atem_car_black : R.drawable.atem_desktop_black);
                 break;
-            case 16777215:
+            case PurifierImpl.COLOR_WHITE:
                 mImageViewPurifier.setImageResource(isCarMode ? R.drawable.atem_car_white : R.drawable.atem_desktop_white);
                 break;
         }

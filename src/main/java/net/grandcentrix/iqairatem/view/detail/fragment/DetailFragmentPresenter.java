@@ -112,8 +112,8 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 	private Subscription mSubscriptionSettingList;
 	// subscribe to registration state
 	private Subscription mSubscriptionRegistration;
-	// subscribe to product lifecycle
-	private Subscription mSubscriptionProductLifecycle;
+	// subscribe to filter state
+	private Subscription mSubscriptionFilterState;
 	// subscribe to product error
 	private Subscription mSubscriptionProductError;
 	// subscribe to BT adapter state
@@ -225,7 +225,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 						subscribeToSettingList();
 						subscribeToConnectionState();
 						subscribeToRegistration();
-						subscribeToProductLifecycle();
+						subscribeToFilterState();
 						subscribeToProductError();
 						subscribeToUploadProgress();
 						trackFirmwareVersion();
@@ -401,7 +401,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 	/**
 	 * Show setting configuration view
 	 */
-	void onSettingEditButtonClicked(String code) {
+	void onSettingEditButtonClicked(String settingId) {
 		DetailFragmentView view = getView();
 		if (view == null) {
 			Timber.v("onSettingEditButtonClicked() - view object is null.");
@@ -411,7 +411,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 		// The settings screen opens only when Bluetooth, location and reach all pass. Otherwise
 		// onPurifierStatusChecking has already shown the matching dialog.
 		if (onPurifierStatusChecking()) {
-			view.showSettingConfiguration(code);
+			view.showSettingConfiguration(settingId);
 		}
 	}
 
@@ -580,7 +580,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 		int fanSpeedLevel = (Integer) fanSpeedLevelAttribute.getValue();
 
 		// get operating mode
-		int operatingMode = 1;
+		int operatingMode = AppUtils.OPERATING_MODE_DESK;
 		// With no operating mode attribute the mode defaults to 1.
 		if (operatingModeAttribute != null) {
 			operatingMode = (Integer) operatingModeAttribute.getValue();
@@ -1124,7 +1124,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 					new AppPreferences(App.getInstance()).setBleUpdatedInSilent(false);
 				}
 				// Update flag 1 is finished here on restart. Flag 0 is finished in FINISHED.
-				if (view.getUpdateFlag() == 1) {
+				if (view.getUpdateFlag() == DetailFragment.UPDATE_BLE) {
 					showDialogBLEUUpdateSuccessful(true);
 					// show profile icon
 					view.showProfileList(true);
@@ -1156,7 +1156,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 			case END:
 				break;
 			case FINISHED:
-				if (view.getUpdateFlag() == 0) {
+				if (view.getUpdateFlag() == DetailFragment.UPDATE_APPL) {
 					showDialogAPPLUpdateSuccessful(true);
 					// show profile icon
 					view.showProfileList(true);
@@ -1571,20 +1571,17 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 		mCompositeSubscription.add(subscription);
 	}
 
-	/**
-	 * Despite the field name, this subscribes to the filter state.
-	 */
-	private void subscribeToProductLifecycle() {
+	private void subscribeToFilterState() {
 		// check if mPurifier is null
 		if (mPurifier == null) {
-			Timber.v("subscribeToProductLifecycle() - mPurifier object is null.");
+			Timber.v("subscribeToFilterState() - mPurifier object is null.");
 			return;
 		}
 
 		// checking if subscription object is null/unsubscribed
-		if (mSubscriptionProductLifecycle != null && !mSubscriptionProductLifecycle.isUnsubscribed()) {
+		if (mSubscriptionFilterState != null && !mSubscriptionFilterState.isUnsubscribed()) {
 			// log purifier object
-			Timber.v("mSubscriptionProductLifecycle is not null and unsubscribed for purifier "
+			Timber.v("mSubscriptionFilterState is not null and unsubscribed for purifier "
 					+ mPurifier.getName() + " " + mPurifier.getMacAddress());
 
 			// stop processing
@@ -1597,9 +1594,9 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 		/**
 		 * Subscribe to the filter state
 		 */
-		Subscription subscription = mSubscriptionProductLifecycle = mPurifier
+		Subscription subscription = mSubscriptionFilterState = mPurifier
 				.getFilterState()
-				.doOnUnsubscribe(() -> mSubscriptionProductLifecycle = null)
+				.doOnUnsubscribe(() -> mSubscriptionFilterState = null)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::manageFilterState,
 						Throwable::getLocalizedMessage);
@@ -1920,8 +1917,7 @@ public class DetailFragmentPresenter extends TiBasePresenter<DetailFragmentView>
 		// remove macAddress
 		detailFragmentView.removeMacAddressNotConnected(detailFragmentView.getMacAddress());
 
-		PurifierRemoveEventBus purifierRemoveEventBus = new PurifierRemoveEventBus(detailFragmentView.getMacAddress());
-		EventBus.getDefault().post(purifierRemoveEventBus);
+		EventBus.getDefault().post(new PurifierRemoveEventBus(detailFragmentView.getMacAddress()));
 	}
 
 	private void unpairDevice() {

@@ -110,11 +110,11 @@ public interface DetailFragmentView extends TiView {
 
     void showRegistration(Registration registration);
 
-    void showSettingConfiguration(String macAddress);
+    void showSettingConfiguration(String settingId);
 
     void showWarningFanIsFull(boolean show, int valueFilter);
 
-    void showWarrantyView(String macAddress);
+    void showWarrantyView(String serialNumber);
 
     int getUpdateFlag();
 
