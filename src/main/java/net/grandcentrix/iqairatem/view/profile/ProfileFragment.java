@@ -221,7 +221,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
             mBinding.includedActivityProfileBluetooth.containerActivate.setAlpha(1);
         } else {
             mBinding.includedActivityProfileBluetooth.iqaEditProfileRangebarDelayTime.setEnabled(false);
-            mBinding.includedActivityProfileBluetooth.containerActivate.setAlpha((float) 0.3);
+            mBinding.includedActivityProfileBluetooth.containerActivate.setAlpha(0.3f);
         }
     }
 
@@ -232,7 +232,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
             mBinding.includedActivityProfileLightning.containerLightSetting.setAlpha(1);
         } else {
             mBinding.includedActivityProfileLightning.iqaEditProfileRangebarLightning.setEnabled(false);
-            mBinding.includedActivityProfileLightning.containerLightSetting.setAlpha((float) 0.3);
+            mBinding.includedActivityProfileLightning.containerLightSetting.setAlpha(0.3f);
         }
     }
 
@@ -243,7 +243,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
             mBinding.includedActivityProfileAudio.containerAudioSetting.setAlpha(1);
         } else {
             mBinding.includedActivityProfileAudio.iqaEditProfileRangebarVolume.setEnabled(false);
-            mBinding.includedActivityProfileAudio.containerAudioSetting.setAlpha((float) 0.3);
+            mBinding.includedActivityProfileAudio.containerAudioSetting.setAlpha(0.3f);
         }
     }
 
@@ -351,9 +351,9 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
     }
 
     @Override
-    public void setDelayTime(int what) {
+    public void setDelayTime(int delayTime) {
         // The delay is shown in seconds, for example 12 becomes "12s".
-        mBinding.includedActivityProfileBluetooth.iqaEditProfileSelectedDelayTime.setText(what + "s");
+        mBinding.includedActivityProfileBluetooth.iqaEditProfileSelectedDelayTime.setText(delayTime + "s");
     }
 
     @Override
@@ -380,8 +380,8 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
     }
 
     @Override
-    public void setFanSpeedLevelLow(int what) {
-        mBinding.includedActivityProfileFanSpeed.iqaEditProfileFanSpeedLow.setText(what + "%");
+    public void setFanSpeedLevelLow(int low) {
+        mBinding.includedActivityProfileFanSpeed.iqaEditProfileFanSpeedLow.setText(low + "%");
     }
 
     @Override
@@ -544,14 +544,14 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
         // button actions bound here stay as first created.
         if (resetSettingDialog == null) {
             resetSettingDialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.DialogTheme);
-            DialogConfirmationBinding dialogCheckForUpdatesBinding = DialogConfirmationBinding.inflate(LayoutInflater.from(requireContext()), (ViewGroup) getView(), false);
-            dialogCheckForUpdatesBinding.setTitle(requireContext().getString(R.string.iqa_alert_remove_profile_headline));
-            dialogCheckForUpdatesBinding.setDescription(requireContext().getString(R.string.iqa_alert_remove_profile_text_line1));
-            dialogCheckForUpdatesBinding.setButtonTitle(requireContext().getString(R.string.iqa_alert_remove_profile_button_positive));
-            resetSettingDialogBuilder.setView(dialogCheckForUpdatesBinding.getRoot());
+            DialogConfirmationBinding binding = DialogConfirmationBinding.inflate(LayoutInflater.from(requireContext()), (ViewGroup) getView(), false);
+            binding.setTitle(requireContext().getString(R.string.iqa_alert_remove_profile_headline));
+            binding.setDescription(requireContext().getString(R.string.iqa_alert_remove_profile_text_line1));
+            binding.setButtonTitle(requireContext().getString(R.string.iqa_alert_remove_profile_button_positive));
+            resetSettingDialogBuilder.setView(binding.getRoot());
             resetSettingDialog = resetSettingDialogBuilder.create();
-            dialogCheckForUpdatesBinding.btnCancel.setOnClickListener(view -> resetSettingDialog.dismiss());
-            dialogCheckForUpdatesBinding.btnAgree.setOnClickListener(view -> {
+            binding.btnCancel.setOnClickListener(view -> resetSettingDialog.dismiss());
+            binding.btnAgree.setOnClickListener(view -> {
                 getPresenter().onDialogRemoveProfilePositiveButtonClicked();
                 Analytics.trackEvent(ConfigurationEvents.ClickReset);
                 resetSettingDialog.dismiss();
@@ -648,7 +648,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
         if (enable) {
             mBinding.includedActivityProfileLock.iqaEditProfileSwitchLockDesc.setAlpha(1);
         } else {
-            mBinding.includedActivityProfileLock.iqaEditProfileSwitchLockDesc.setAlpha((float) 0.3);
+            mBinding.includedActivityProfileLock.iqaEditProfileSwitchLockDesc.setAlpha(0.3f);
         }
     }
 
@@ -805,14 +805,14 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
     public void showDialogRemoveDevice(boolean isIndependent) {
         if (removeDeviceDialog == null) {
             removeDeviceDialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.DialogTheme);
-            DialogConfirmationBinding dialogCheckForUpdatesBinding = DialogConfirmationBinding.inflate(LayoutInflater.from(requireContext()), (ViewGroup) getView(), false);
-            dialogCheckForUpdatesBinding.setTitle(requireContext().getString(R.string.remove_this_atem));
-            dialogCheckForUpdatesBinding.setDescription(requireContext().getString(R.string.delete_and_remove_this_atem));
-            dialogCheckForUpdatesBinding.setButtonTitle(requireContext().getString(R.string.delete));
-            removeDeviceDialogBuilder.setView(dialogCheckForUpdatesBinding.getRoot());
+            DialogConfirmationBinding binding = DialogConfirmationBinding.inflate(LayoutInflater.from(requireContext()), (ViewGroup) getView(), false);
+            binding.setTitle(requireContext().getString(R.string.remove_this_atem));
+            binding.setDescription(requireContext().getString(R.string.delete_and_remove_this_atem));
+            binding.setButtonTitle(requireContext().getString(R.string.delete));
+            removeDeviceDialogBuilder.setView(binding.getRoot());
             removeDeviceDialog = removeDeviceDialogBuilder.create();
-            dialogCheckForUpdatesBinding.btnCancel.setOnClickListener(view -> removeDeviceDialog.dismiss());
-            dialogCheckForUpdatesBinding.btnAgree.setOnClickListener(view -> {
+            binding.btnCancel.setOnClickListener(view -> removeDeviceDialog.dismiss());
+            binding.btnAgree.setOnClickListener(view -> {
                 getPresenter().onDialogRemoveDevicePositiveButtonClicked();
                 removeDeviceDialog.dismiss();
             });
@@ -841,9 +841,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
     @Override
     public String getNewDeviceName() {
 
-        String newDeviceName = mBinding.includedActivityProfileBluetooth.iqaEditProfileName.getText().toString();
-
-        return newDeviceName;
+        return mBinding.includedActivityProfileBluetooth.iqaEditProfileName.getText().toString();
     }
 
     @Override
@@ -904,7 +902,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
 
     @Override
     public void showNoBluetooth() {
-        Toast.makeText(mContext, net.grandcentrix.iqairatem.R.string.iqa_device_control_fan_speed_error2, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, R.string.iqa_device_control_fan_speed_error2, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1218,7 +1216,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
 
                 if (leftValue >= high && high > 0) {
                     mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedMedium.setOnRangeChangedListener(null);
-                    mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedMedium.setValue(high - (1));
+                    mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedMedium.setValue(high - 1);
                     mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedMedium.setOnRangeChangedListener(this);
                 } else {
                     // This repeats the lower bound as a floor, so even when low is 0 the medium
@@ -1254,7 +1252,7 @@ public class ProfileFragment extends TiBaseFragment<ProfilePresenter, ProfileVie
             // the smallest high sent is 1.
             if (leftValue < medium && medium > 0) {
                 mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedHigh.setOnRangeChangedListener(null);
-                mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedHigh.setValue(medium + (1));
+                mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedHigh.setValue(medium + 1);
                 mBinding.includedActivityProfileFanSpeed.iqaEditProfileRangebarFanSpeedHigh.setOnRangeChangedListener(this);
             } else {
                 float value = Math.max(leftValue, medium + 1);

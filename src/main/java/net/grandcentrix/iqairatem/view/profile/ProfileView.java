@@ -55,9 +55,9 @@ public interface ProfileView extends TiView {
     void setAudioVolume(int volume);
 
     /**
-     * @param what the delay in seconds
+     * @param delayTime the delay in seconds
      */
-    void setDelayTime(int what);
+    void setDelayTime(int delayTime);
 
     void setDimming(int left, int right);
 
@@ -65,7 +65,7 @@ public interface ProfileView extends TiView {
 
     void setFanSpeedLevelHigh(int high);
 
-    void setFanSpeedLevelLow(int what);
+    void setFanSpeedLevelLow(int low);
 
     void setFanSpeedLevelMedium(int medium);
 
