@@ -23,7 +23,7 @@ import net.grandcentrix.iqairatem.view.splash.SplashActivity;
 
 public class BackgroundService {
 
-    private static final java.lang.String TAG = BackgroundService.class.getSimpleName();
+    private static final String TAG = BackgroundService.class.getSimpleName();
     public static final String CHANNEL_ONE_ID = "com.iqair.atem.iqair_atem";
 
     private final int mNotificationId = 1000;
@@ -104,7 +104,7 @@ public class BackgroundService {
                 resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, CHANNEL_ONE_ID);
-        mBuilder = mBuilder.setSmallIcon(net.grandcentrix.iqairatem.R.drawable.ic_notify_icon);
+        mBuilder = mBuilder.setSmallIcon(R.drawable.ic_notify_icon);
 
         // Sets the PendingIntent
         mBuilder = mBuilder.setContentIntent(resultPendingIntent);

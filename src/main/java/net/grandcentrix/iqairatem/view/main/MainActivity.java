@@ -58,7 +58,7 @@ public class MainActivity extends
 
     /**
      * Extra carrying a FormLoad.getValue() int. MainPresenter.init reads it once and then removes
-     * it; when it is absent the default ADD_DEVICE (1) applies, which opens Home.
+     * it; when it is absent the default ADD_DEVICE (1) applies, which opens Add device.
      */
     public static final String INTENT_FORM_LOAD = "intent.form_load";
 
